@@ -1,0 +1,998 @@
+package pellarel;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.io.Connection;
+import javax.microedition.io.Connector;
+import javax.microedition.io.InputConnection;
+import javax.microedition.io.StreamConnection;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+import unnamed.ConfigStore;
+import unnamed.FileUtil;
+import unnamed.IconRenderer;
+import unnamed.TextRenderer;
+import unnamed.HexEditor;
+
+/**
+ * Main application MIDlet that manages the hex editor menus and dialogs.
+ */
+public class pellarel_2 extends MIDlet
+        implements CommandListener
+{
+    public String text ;
+    public String l1;
+    public int N1;
+    public boolean N77;
+    public byte[] pending ;
+    
+    public static Display disp ;
+    public int s;
+    public List m ;
+    public HexEditor hex ;
+    public TextBox tb ;
+    public String tValue;
+    public String hValue;
+    public String dValue;
+    public Form p;
+    public TextField pT;
+    public TextField pH;
+    public TextField pD;
+    public byte[] find;
+    public int finded;
+
+    public Form n;
+    public ChoiceGroup n1;
+    public ChoiceGroup n2;
+    public ChoiceGroup extra;
+    public String[] Ns = {"SIZE_SMALL", "SIZE_MEDIUM","SIZE_LARGE"};
+    public String[] Ns2 = {"STYLE_BOLD", "STYLE_ITALIC","STYLE_PLAIN","STYLE_UNDERLINED"};
+    public static int[] Ns1 = {Font.SIZE_SMALL, Font.SIZE_MEDIUM, Font.SIZE_LARGE};
+    public static int[] Ns21 = {Font.STYLE_BOLD, Font.STYLE_ITALIC, Font.STYLE_PLAIN, Font.STYLE_UNDERLINED};
+    public static int nn1, nn2;
+    public static boolean[] extraFlags = new boolean[2];
+    public String Tx2;
+    public String Tx3;
+    public Command ok;
+    public Command ok2;
+    
+    public Command exit;
+    
+    public Command e1 = new Command("Abc->Абц", Command.OK, 1);
+    public Command e2 = new Command("Абц->Abc", Command.HELP, 1);
+    
+    public Command e3 = new Command("Eng->Rus", Command.STOP, 1);
+    public Command e4 = new Command("Rus->Eng", Command.EXIT, 1);
+    public Command pC2 = new Command("Text-HEX-DEC", Command.ITEM, 1);
+    public Command d = new Command("Очистить", Command.ITEM, 1);
+    
+    private ConfigStore cfg;
+
+    /**
+     * Play predefined alerts depending on success or failure of an operation.
+     *
+     * @param alerttype value that selects which alert type to play
+     * @return {@code true} if the alert was played, {@code false} otherwise
+     */
+    public boolean zvuk(int alerttype) {
+        boolean played = false;
+        // Only -1 and 1 play a sound; any other value returns false silently.
+        if (alerttype == -1) {
+            played = AlertType.ERROR.playSound(disp);
+        }
+        else if (alerttype == 1) {
+            played = AlertType.INFO.playSound(disp);
+        }
+        return played;
+    }
+    
+    /**
+     * Create a new MIDlet and initialise its state, commands and display.
+     */
+    public pellarel_2 () {
+        find = null;
+        N77 = false;
+        N1 = 0;
+        text = "";
+        l1 = "Вставить текст" ;
+        tValue = "";
+        hValue = "";
+        dValue = "";
+        finded = 0 ;
+        Tx2 = "";
+        Tx3 = "";
+        ok = new Command("OK", Command.SCREEN, 1);
+        ok2 = new Command("Назад", Command.BACK, 1);
+        exit = new Command("Сохранить", Command.CANCEL, 1);
+        disp = Display.getDisplay(this);
+    }
+    
+    /**
+     * Prepare the main list of menu entries and show the editor canvas.
+     */
+    public void startApp() throws MIDletStateChangeException {
+        // The platform calls startApp again when it resumes the MIDlet after pauseApp; s == 1
+        // keeps the menu and the editor from being built a second time.
+        if (s != 1) {
+        s = 1;
+        // The order of these entries must match the indices passed to setSelectedIndex in Sprav, 0
+        // for "HEX" through 8 for "Дизассемблер".
+        m = new List ("Вставить:",Choice.IMPLICIT);//вызов меню вставки
+        m.append("HEX", null);
+        m.append("Символ", null);
+        m.append("DEC", null);
+        m.append("Текст", null);
+        m.append("Добавить байт", null);
+        m.append("Стереть байт", null);
+        m.append("Позиция", null);
+        m.append("Поиск...", null);
+        m.append("Дизассемблер", null);
+        m.addCommand(ok);
+        m.addCommand(ok2);
+            
+            try {
+                new TextRenderer();
+                hex = new HexEditor(this);
+                new IconRenderer();
+                cfg = new ConfigStore();
+                hex.handleBrowseKey(0);
+                disp.setCurrent(hex);
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
+        }  
+    }
+
+
+    public static boolean hasFileConnection() {
+        boolean available = false;
+        try {
+            // The presence of either the Siemens or the standard file connection class counts as
+            // available; the lookup failure is swallowed.
+            Class.forName("com.siemens.mp.io.file.FileConnection");
+            available = true;
+        } catch (Exception ex) {
+        }
+        if (!available) {
+            try {
+                Class.forName("javax.microedition.io.file.FileConnection");
+                available = true;
+            } catch (Exception ex) {
+            }
+        }
+        return available;
+    }
+    
+
+    /**
+     * Run the garbage collector when the application is paused by the platform.
+     */
+    public void pauseApp() {
+        System.gc();
+        Runtime.getRuntime().gc();
+    }
+    
+    /**
+     * Nothing to release explicitly, but the lifecycle requires an explicit
+     * destroy method.
+     */
+    public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
+    }
+    
+    /**
+     * Translate textual menu commands into navigation actions. Additional
+     * labels such as {@code "Oznac"} allow external callers to jump directly to
+     * a specific list item.
+     */
+    public void Sprav(String l, String m1) {
+        if (l=="Меню") {
+        m.setCommandListener(this);
+        disp.setCurrent(m);
+            
+            return ;
+        }
+        if (l=="Oznac") {
+            try {
+            // An index that is not a number or is out of range is ignored silently.
+            this.m.setSelectedIndex(Integer.parseInt(m1),true);
+            Sprav(this.m.getString(this.m.getSelectedIndex()));
+            } catch(Exception e) {
+                
+            }
+            
+            return ;
+        }
+    }
+    
+    /**
+     * Display the appropriate form or text box for the currently selected menu
+     * item based on the label string.
+     */
+    public void Sprav(String l) {
+        // Labels are compared with ==, so only the same string literals used to fill the list and
+        // in the calls here can match; an equal string built at runtime falls through every
+        // branch.
+        if (l=="HEX") {
+        
+            this.m.setSelectedIndex(0,true);
+            // The box holds at most two characters, i.e. one hex byte.
+            tb = new TextBox("HEX (00-FF)", HexEditor.toHexByte(HexEditor.data[hex.cursorOffset]), 2,TextField.ANY);
+            tb.addCommand(ok);
+            tb.addCommand(ok2);
+            tb.setCommandListener(this);
+            disp.setCurrent(tb);
+            return ;
+        }
+        if (l=="Символ") {
+            this.m.setSelectedIndex(1,true);
+            // A 0xD0 or 0xD1 byte is shown together with the next byte as one Cyrillic char.
+            if((HexEditor.data[hex.cursorOffset]==(byte)0xD0)|(HexEditor.data[hex.cursorOffset]==(byte)0xD1)) {
+                tb = new TextBox("Символ(rus)", "" + HexEditor.toCyrillicChar(HexEditor.data[hex.cursorOffset],
+                        HexEditor.data[hex.cursorOffset + 1]), 1,TextField.ANY);
+            }
+            else {
+                tb = new TextBox("Символ", "" + (char)HexEditor.data[hex.cursorOffset], 1,TextField.ANY);
+            }
+            tb.addCommand(ok);
+            tb.addCommand(ok2);
+            tb.setCommandListener(this);
+            disp.setCurrent(tb);
+            return ;
+        }
+        if (l=="DEC") {
+        
+            this.m.setSelectedIndex(2,true);
+            tb = new TextBox("DEC (0-255)", HexEditor.toDecimalByte(HexEditor.data[hex.cursorOffset]), 5,TextField.NUMERIC);
+            tb.addCommand(ok);
+            tb.addCommand(ok2);
+            tb.setCommandListener(this);
+            disp.setCurrent(tb);
+            return ;
+        }
+        if (l=="Текст") {
+        
+            this.m.setSelectedIndex(3,true);
+            tb = new TextBox(l1, text, 1000, TextField.ANY);
+            tb.addCommand(ok);
+            tb.addCommand(ok2);
+            // extraFlags[0] is the "Перевод" choice and extraFlags[1] is "Транслит", following the
+            // append order in the settings form; e3/e4 need translation, e1/e2 need
+            // transliteration.
+            if (extraFlags[1]) {
+                tb.addCommand(e1);
+                tb.addCommand(e2);
+            }
+            if (extraFlags[0]) {
+                tb.addCommand(e3);
+                tb.addCommand(e4);
+            }
+            tb.addCommand(d);
+            tb.setCommandListener(this);
+            disp.setCurrent(tb);
+            return ;
+        }
+        if (l=="Добавить байт") {
+        
+            this.m.setSelectedIndex(4,true);
+            tb = new TextBox("Сколько добавить?", "1", 4,TextField.NUMERIC);
+            tb.addCommand(ok);
+            tb.addCommand(ok2);
+            tb.setCommandListener(this);
+            disp.setCurrent(tb);
+            return ;
+        }
+        if (l=="Стереть байт") {
+        
+            this.m.setSelectedIndex(5,true);
+            tb = new TextBox("Сколько стереть?", "1", 4,TextField.NUMERIC);
+            tb.addCommand(ok);
+            tb.addCommand(ok2);
+            tb.setCommandListener(this);
+            disp.setCurrent(tb);
+            return ;
+        }
+        if (l=="Позиция") {
+        
+            this.m.setSelectedIndex(6,true);
+            tb = new TextBox("Выбор позиции", "" + (hex.cursorOffset+1), 8, TextField.NUMERIC);
+            tb.addCommand(ok);
+            tb.addCommand(ok2);
+            tb.setCommandListener(this);
+            disp.setCurrent(tb);
+            return ;
+        }
+        if (l=="Поиск...") {
+        
+            this.m.setSelectedIndex(7,true);
+            p = new Form("Поиск");
+                pT = new TextField("Text:","" + this.tValue,512,TextField.ANY);
+                pH = new TextField("HEX:","" + this.hValue,512,TextField.ANY);
+                pD = new TextField("DEC:","" + this.dValue,512,TextField.ANY);
+                p.append(pT);
+                p.append(pH);
+                p.append(pD);
+                p.addCommand(ok);
+                p.addCommand(ok2);
+                if(extraFlags[1]) {
+                    p.addCommand(e1);
+                    p.addCommand(e2);            
+                }
+                p.addCommand(pC2);
+                p.setCommandListener(this);
+            disp.setCurrent(p);
+            return ;
+        }
+        if (l=="Дизассемблер") {
+            m.setSelectedIndex(8,true);
+            try {
+                hex.openFile();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+            hex.handleKey(0);
+            disp.setCurrent(hex);
+            return ;
+        }
+        if (l=="n") {
+        
+            n = new Form("Настройки");
+                pH = new TextField("Текст","" + Integer.toHexString(HexEditor.textColor).toUpperCase(),6,TextField.ANY);
+                pD = new TextField("Фон","" + Integer.toHexString(HexEditor.backColor).toUpperCase(),6,TextField.ANY);
+                // Ns and Ns2 are display labels parallel to Ns1 and Ns21; the chosen index is
+                // applied through the same position, so each pair must stay in the same order.
+                n1 = new ChoiceGroup("Размер шрифта",Choice.EXCLUSIVE,Ns,null);
+                n1.setSelectedIndex(nn1,true);
+                n2 = new ChoiceGroup("Стиль шрифта",Choice.EXCLUSIVE,Ns2,null);
+                n2.setSelectedIndex(nn2,true);
+                extra = new ChoiceGroup("Дополнительно",Choice.MULTIPLE);
+                    extra.append("Перевод",null);
+                    extra.append("Транслит",null);
+                    extra.setSelectedFlags(extraFlags);
+                n.append(pH);
+                n.append(pD);
+                n.append(n1);
+                n.append(n2);
+                n.append(extra);
+                n.addCommand(ok);
+                n.addCommand(ok2);
+                n.setCommandListener(this);
+            disp.setCurrent(n);
+            return ;
+        }
+    }
+    
+    /**
+     * Respond to high-level command events raised by the MIDlet menus.
+     */
+    public void commandAction(Command c, Displayable d) {
+        // Back returns to the editor canvas
+        if ((c.equals(ok2))) {
+            disp.setCurrent(hex);
+        return;
+        }
+        
+        // The search form is handled before the generic e1/e2 branches below, because the same
+        // commands are also on the text box and here they must act on pT.
+        if (((d.equals(p)))) {
+        //Text-HEX-DEC
+        if(c.equals(pC2) ) {
+            getP(true);//конвертировать все поля в байты 
+            Sprav("Поиск...");
+        return;
+        }
+        //Abc->Абц
+        if(c.equals(e1) ) {
+            tValue= transliterate(true,pT.getString());
+            Sprav("Поиск...");
+        return;
+        }
+        //Абц->Abc
+        if(c.equals(e2) ) {
+            tValue= transliterate(false,pT.getString());
+            Sprav("Поиск...");
+        return;
+        }
+        //Поиск
+        if(c.equals(ok) ) {
+            getP(false);//конвертировать все поля в байты           
+            finder(find);
+                p = null;
+            disp.setCurrent(hex);
+            
+        return;
+        }
+        return;
+        }
+        
+        if (((d.equals(n)))) {
+        //Настройки
+            HexEditor.textColor = getColor(pH.getString(),16);
+            HexEditor.backColor = getColor(pD.getString(),16);
+            nn1 = n1.getSelectedIndex();         
+            
+            int arg1 = 0;
+            int arg2 = 0;
+            nn2 = n2.getSelectedIndex();
+            HexEditor.fontSize = Ns1[nn1];
+            HexEditor.fontStyle = Ns21[nn2];
+            extra.getSelectedFlags(extraFlags);
+            if(extraFlags[0]) arg1 = 1;
+            if(extraFlags[1]) arg2 = 1;
+            // The two extra options are stored as 0 or 1.
+            ConfigStore.saveConfig(
+                    HexEditor.textColor,
+                    HexEditor.backColor,
+                    nn1,
+                    nn2,
+                    arg1,
+                    arg2
+                );
+            hex.layoutFont(hex.pendingSelectionRow,HexEditor.fontStyle,HexEditor.fontSize );
+            disp.setCurrent(hex);
+        return;
+        }
+        
+        //Сохранить файл
+        if (((c.equals(exit)))){
+           // An empty name does nothing and leaves the text box on screen; an existing file is
+           // never overwritten.
+           if(tb.getString().length()>0) {
+               if(FileUtil.exists2(Tx2+tb.getString())) {
+                    hex.showMessage("Уже есть!",0xFF0000);
+                    zvuk(-1);
+               }
+                    else {
+                        if(FileUtil.writeFile(Tx2+tb.getString(),HexEditor.data)) {
+                hex.showMessage("Новый файл записан",0xFF0000);
+            }
+                    }
+                disp.setCurrent(hex);
+        }
+        return ;
+        }
+        //Eng->Rus
+        if(c.equals(e3) ) {
+            text= translator(false,tb.getString());
+            Sprav("Текст");
+        return;
+        }
+        //Rus->Eng
+        if(c.equals(e4) ) {
+            text= translator(true,tb.getString());
+            Sprav("Текст");
+        return;
+        }
+        //Abc->Абц
+        if(c.equals(e1) ) {
+            text= transliterate(true,tb.getString());
+            Sprav("Текст");
+        return;
+        }
+        //Абц->Abc
+        if(c.equals(e2) ) {
+            text= transliterate(false,tb.getString());
+            Sprav("Текст");
+        return;
+        }
+        //Очистить текст
+        if(c.equals(this.d) ) {
+            text = "";
+            Sprav("Текст");
+        return;
+        }
+
+
+        //Вход в текстовые поля
+        if (((d.equals(tb)))) {
+            tb.removeCommand(ok2);
+            int al = 0;
+        
+            //В hex-ячейку
+        if(m.getString(m.getSelectedIndex())=="HEX") {
+        String st1 = tb.getString().toUpperCase();
+        
+            // characters that cannot be hex digits become 0x1E
+            for(int i1=0x00; i1<=0x2F; i1++){
+                st1 = st1.replace((char)i1,(char)0x1E);
+            }
+        
+            for(int i1=0x47; i1<=0xFF; i1++){
+                st1 = st1.replace((char)i1,(char)0x1E);
+            }
+            st1 = st1.replace((char)64,(char)48);//@ -> 0
+            
+            // A single digit is read as the low nibble: "A" becomes "0A" = 10, and an empty box
+            // stores 0x00. Example: "ff" becomes "FF" = 15*16+15 = 255, stored as byte -1.
+            if(st1.length()==1) {
+                st1 = "0"+st1;
+            }
+            else if(st1.length()==0) {
+                st1 = "00";                
+            }
+            HexEditor.data[hex.cursorOffset] = (byte)(HexEditor.hexDigitValue(st1.charAt(0))*16+HexEditor.hexDigitValue(st1.charAt(1)));
+            }
+        //В позицию
+        else if(m.getString(m.getSelectedIndex())=="Позиция") {
+            // The dialog uses 1-based positions; the value is clamped into 0..data.length-1, so 0
+            // or a number past the end lands on the first or last byte.
+            al = Integer.parseInt(tb.getString())- 1;
+            if (al < 0 ) al = 0;
+            else if (al > HexEditor.data.length-1) al = HexEditor.data.length-1;
+            hex.cursorOffset = al;
+            HexEditor.renderedRow = -1;
+            hex.cursorRow = (int)Math.ceil(al/hex.columnsPerRow);
+        }
+        //В текст или Символ
+        else if((m.getString(m.getSelectedIndex())=="Текст")|
+                (m.getString(m.getSelectedIndex())=="Символ")) {
+            if(c.equals(ok)) {
+            pending = null;
+                
+                    pending = toUtf8Bytes(tb.getString());
+                    
+                    if(pending.length!=0) {
+                        if(N77) {
+                            // update the two-byte length prefix of the string
+                            al = (int)Math.ceil((int)(pending.length/256));
+                            HexEditor.data[hex.cursorOffset-2] = (byte)( al);
+                            HexEditor.data[hex.cursorOffset-1] = (byte)(pending.length-(al*256));
+                            N77 = false;
+                        }
+                        // N1 is the old byte count and stays 0 when no length prefix was found, so
+                        // without a prefix the new bytes are inserted at the cursor rather than
+                        // written over existing ones.
+                        zamenitj(hex.cursorOffset,N1,pending);
+                        
+                        // Selects the written bytes, from the cursor to the last byte of pending.
+                        hex.pendingSelectionRow = hex.cursorOffset+ pending.length-1; 
+                        hex.selectionAnchor = hex.cursorOffset;
+                        HexEditor.renderedRow = -1;
+                        hex.selectionExtends = true;
+                    }
+            }
+        }
+        //В байтовый
+        else if(m.getString(m.getSelectedIndex())=="DEC") {
+            try {
+            // The cast keeps the low 8 bits: 300 stores 44 and 255 stores -1 (0xFF). Empty or
+            // unparsable input leaves the byte unchanged.
+            HexEditor.data[hex.cursorOffset] = (byte)Integer.parseInt(tb.getString());
+            } catch(Exception ex) {
+            }
+        }
+        else if((m.getString(m.getSelectedIndex())=="Добавить байт")) {
+            dobavitj(hex.cursorOffset,Integer.parseInt(tb.getString()));
+        } 
+        else {
+            // Reached for "Стереть байт"; the count is removed starting at the cursor.
+            udalitj(hex.cursorOffset,Integer.parseInt(tb.getString()));
+        }
+        disp.setCurrent(hex);
+        return;
+        }
+        
+        if (((d.equals(m)))) {
+            Sprav(m.getString(m.getSelectedIndex()));
+        }
+        
+        
+        
+    }
+    
+    /**
+     * Translate between Latin and Cyrillic characters using internal lookup
+     * tables.
+     */
+    public static String transliterate( boolean k, String output) {
+        String out = "";
+        String sim = "";
+        String[] rus = new String[]{"а","б","в","г","д","э","е","ё","ж","з","и","й","х","к","л",
+        "м","н","о","п","р","ш","с","т","у","ф","ч","ц","щ","ъ","ы","ь","ю","я","А","Б",
+        "В","Г","Д","Э","Е","Ё","Ж","З","И","Й","Х","К","Л","М","Н","О","П","Р","Ш","С","Т",
+        "У","Ф","Ч","Ц","Щ","Ъ","Ы","Ь","Ю","Я"};
+        // en and rus are parallel arrays of 66 entries; entry i of one must correspond to entry i
+        // of the other, and the loops below depend on the count 66.
+        String[] en = new String[]{"a","b","v","g","d","eh","e","jo","zh","z","i","jj","kh","k","l","m",
+            "n","o","p","r","sh","s","t","u","f","ch","c","hh","''","y","'","ju","ja","A","B",
+            "V","G","D","EH","E","JO","ZH","Z","I","JJ","KH","K","L","M","N","O","P","R","SH",
+            "S","T","U","F","CH","C","HH","''","Y","'","JU","JA"};
+        for(int a = 0; a < output.length(); a++) {
+            int i;
+            if(k) {
+                // a two-letter combination is tried before the single letter
+                try {
+            // On the last character substring(a,a+2) throws and sim falls back to that single
+            // character.
+            sim = output.substring(a,a+2);
+                } catch(Exception e) {
+                if (a == output.length()-1) {
+                    sim = output.substring(a,a+1);
+                }
+                } 
+            // Each index is tested for the two-letter match before the single letter, so every
+            // digraph such as "sh", "zh", "kh" or "eh" must stay ahead in the tables of the single
+            // entry for its first letter; otherwise that letter would match alone.
+            for(i = 0; i < 66; i++) {        
+            if (sim.equals(en[i])) {
+            out += rus[i];
+            // Skips the second letter of the matched digraph.
+            a++;
+        break;
+            }
+            if(output.substring(a,a+1).equals(en[i])) {
+            out += rus[i]; 
+        break;
+            }        
+            }
+            }
+            else {
+            for(i = 0; i < 66; i++) {        
+            if ((sim = output.substring(a,a+1)).equals(rus[i])) {
+            out += en[i];
+        break;
+        }
+            }
+            }
+            // characters without a table entry are copied unchanged
+            if (i == 66) {
+            out += output.substring(a,a+1);
+            }
+        }
+        return out;
+    }
+    
+    /**
+     * Request a translation from the remote web service.
+     */
+    public String translator(boolean k, String str)
+    {
+        String url = "";
+        String x = "2";
+        if (k) {
+        // v=1 asks for Russian to English, and the text is first turned into Latin letters; with
+        // v=2 the reply is transliterated back to Cyrillic below.
+        x = "1";//Перевод Rus-Eng
+        // Russian text is sent in Latin transliteration
+            str = transliterate(false,str);
+        }
+        for(int i1=0; i1<str.length(); i1++){
+            // Spaces become '+' for the query string; every other character is appended as it is.
+            url += (str.charAt(i1)==' ')?'+':""+(char)str.charAt(i1);
+        }
+        String output;
+        try{
+            InputStream is = null;
+            Connection conn = null;
+                String response = "";
+                try {
+                    StreamConnection hc = (StreamConnection) 
+                        Connector.open("http://translator.example/t/"
+                         + "?v=" + x + "&t=" + url);
+                    conn = (Connection) hc;
+                    is = ((InputConnection) hc).
+                            openInputStream();
+                    int ch;
+                    while ((ch = is.read()) != -1)
+                    {
+                        response+=new String(new byte[]{(byte)ch});
+                    }
+                }
+                finally {
+                    if (is != null) is.close();
+                    if (conn != null) conn.close();
+                }
+                                        
+                // Each byte is turned into a char on its own with the platform default encoding,
+                // and the first character of the reply is dropped.
+                output = response.substring(1,response.length());
+                    if (x=="2") output = transliterate(true,output);
+                    // A reply containing "&#" is discarded and the request text is returned
+                    // instead, already transliterated when k is true.
+                    if(output.indexOf("&#")!=-1) 
+                        output = str;
+                
+        }catch (IOException exception) {
+            // Only I/O failures land here; the caller then receives this text and the error sound
+            // plays.
+            output = "Ошибка!";
+            zvuk(-1);
+        }
+        return(output);
+    }
+    
+    public final void loadSelectedBytes() {
+        N1 = 0;
+        try {
+        // a string is stored as 0x01 followed by a two-byte length
+        if(HexEditor.data[hex.cursorOffset-3]==(byte)0x01) {
+                    text = "";
+            // Example: length bytes 0x01 0x2C give N1 = 256*1 + 44 = 300. N1 counts bytes, not
+            // chars, and later tells zamenitj how many old bytes the new text replaces.
+            N1 = 256*(HexEditor.data[hex.cursorOffset-2]&0xFF) +(HexEditor.data[hex.cursorOffset-1]&0xFF);
+                    for(int a=0; a<N1; a++) {
+            char mayByte = (char)HexEditor.data[hex.cursorOffset + a];
+            // A 0xD0 or 0xD1 lead byte is decoded together with the following byte into one
+            // Cyrillic char, and a++ skips that second byte, so text can hold fewer chars than N1.
+            if ((HexEditor.data[hex.cursorOffset + a] == (byte)0xD0) | (HexEditor.data[hex.cursorOffset + a] == (byte)0xD1)) {
+                mayByte = HexEditor.toCyrillicChar(HexEditor.data[hex.cursorOffset + a],
+                        HexEditor.data[hex.cursorOffset + a+1]);
+                a++;
+            }
+            text += mayByte;
+                    }
+            l1 = "String " + N1 + " b";
+            N77 = true;
+        }
+        else {
+        text = "";
+        l1 = "Вставить текст";
+        }
+        } catch (Exception exx) {}
+    }
+    
+    public static byte[] toUtf8Bytes(String inputString) {
+        byte[] b = null;
+        try{
+            // b stays null if the encoding call throws.
+            b = new byte[inputString.getBytes("UTF-8").length];
+            b = inputString.getBytes("UTF-8");
+        }catch(Exception ex){
+
+            }
+        return b;
+    }
+    
+    
+    
+    public final void getP(boolean k) {
+        find = null;
+        tValue = pT.getString();
+        hValue = pH.getString().toUpperCase();
+        dValue = pD.getString();
+
+        
+        // Only the first non-empty field is used, in the order Text, HEX, DEC. With k set the
+        // other two fields are refilled from the resulting bytes; otherwise they are cleared,
+        // except that DEC input is always rewritten in normalised form.
+        if (tValue.length()!= 0) {
+            find = toUtf8Bytes(tValue);
+            hValue = ""; dValue = "";
+            if (k) {
+            for(int a = 0; a < find.length; a++) {
+                hValue += HexEditor.toHexByte(find[a]);
+            }
+            for(int a = 0; a < find.length; a++) {
+                dValue += HexEditor.toDecimalByte(find[a]) + " ";
+            }
+            }
+          return; 
+        }
+        if (hValue.length()!= 0) {
+            //01 02 AA BB CC F1 F8
+            tValue = ""; dValue = "";
+            int it = 0;
+            int al1 = 0;
+            // Hex digits are read in pairs, so an odd trailing digit is dropped: "0AF" gives the
+            // single byte 0x0A.
+            find = new byte[(int)(hValue.length()/2)];
+            
+            do{
+                try {
+                    find[it] = (byte)(HexEditor.hexDigitValue(hValue.charAt(al1))*16+HexEditor.hexDigitValue(hValue.charAt(al1+1)));
+                }
+                catch(Exception ex){
+                    System.out.println(""+ex);
+                }    
+                it++; al1 +=2;
+                
+            } while(it<=find.length);
+            if (k) {
+                for(int a = 0; a < find.length; a++) {
+                    char x = (char)find[a];
+                    if ((find[a] == (byte)0xD0) | (find[a] == (byte)0xD1)) {
+                        x = HexEditor.toCyrillicChar(find[a],find[a+1]);
+                        a++;
+                    }
+                    tValue = tValue + x;
+                }
+                for(int a = 0; a < find.length; a++) {
+                    dValue += HexEditor.toDecimalByte(find[a]) + " ";
+                }
+            }
+        return ; 
+        }
+        if (dValue.length()!= 0) {
+            tValue = ""; hValue = "";
+            String byte1 = "";//Цифра
+            int it = 0; //Длина массива
+            int p = 0;
+            byte[] Data2 = new byte[500];
+            // A number is stored only when a space follows it, which is why the rebuilt dValue
+            // ends every number with a space. Example: "1 2 255 " yields {1, 2, -1}, while "1 2
+            // 255" yields only {1, 2}. Data2 holds at most 500 numbers; the index error on any
+            // further one is caught and skipped.
+            do{
+                try {
+                    // numbers are separated by spaces
+                    if (dValue.substring(p,p+1).hashCode()!=32) {
+                        byte1 = byte1 + dValue.substring(p,p+1);
+                    }
+                    
+                    else {
+                        Data2[it] = (byte)Integer.parseInt(byte1);
+                        it++; byte1 = "";
+                    }
+                }
+                catch(Exception ex){
+                }
+                p++;
+                
+                
+            } while(p<dValue.length());
+            find = new byte[it] ;
+            for(int a = 0; a < it; a++) {
+                find[a] = Data2[a];
+            }
+            dValue = "";
+            
+            for(int a = 0; a < find.length; a++) {
+                dValue += HexEditor.toDecimalByte(find[a]) + " ";
+            }
+            if(k) {
+            for(int a = 0; a < find.length; a++) {
+                char x = (char)find[a];
+                
+                if ((find[a] == (byte)0xD0) | (find[a] == (byte)0xD1)) {
+                    x = HexEditor.toCyrillicChar(find[a],find[a+1]);
+                    a++;
+                }
+                tValue = tValue + x;
+            }
+            
+            for(int a = 0; a < find.length; a++) {
+                hValue += HexEditor.toHexByte(find[a]);
+            }
+            }
+           
+        }
+        
+    }
+    
+    public final void finder(byte[] find) {//Поиск Строки
+        // The scan starts one byte past the cursor, so repeating a search moves on to the next
+        // occurrence instead of finding the current one again.
+        for(int a=hex.cursorOffset+1; a < HexEditor.data.length; a++) {
+            
+        
+        finded = 0;
+        if (HexEditor.data[a] == find[0]) {
+            for(int p=0; p<(find.length); p++) {
+                if (HexEditor.data[a+p]== find[p]){
+                    finded++;
+                    continue;
+                }
+                break;
+            }
+        }
+        if (finded == find.length) {
+            hex.cursorOffset = a;
+            break;
+        } 
+        }
+        if (finded>0) {
+            hex.cursorRow = (int)Math.ceil(hex.cursorOffset/hex.columnsPerRow);
+            hex.pendingSelectionRow = hex.cursorOffset + finded-1;
+            hex.selectionAnchor = hex.cursorOffset;
+            hex.selectionExtends = true;
+        } else {
+            hex.pendingSelectionRow = (-1);
+        }
+        HexEditor.renderedRow = -1;
+        return ;
+        
+    }
+    
+    
+    public void zamenitj(int position,int L1,byte[] pending){//Замена
+
+    
+        // The array is resized first so the bytes after the old run keep their place relative to
+        // its end; the copy then overwrites exactly pending.length bytes at position. Example: L1
+        // = 5 with 3 new bytes removes 2 bytes at position, then writes 3.
+        if(L1 > pending.length) {
+            udalitj(position,L1-pending.length);
+        }
+        
+        else if(L1 < pending.length) {
+            dobavitj(position,pending.length-L1);
+        }
+        try {
+            System.arraycopy(pending, 0, HexEditor.data, position, pending.length);
+        } catch(Exception x) {
+            
+        };
+        
+    }
+    
+
+    public void udalitj(int position,int del) {
+        try {
+        // HexEditor.data is replaced only after both copies succeed, so a negative del or one that
+        // runs past the end leaves the array unchanged.
+        byte[] Data2 = new byte[HexEditor.data.length-del];
+        
+        System.arraycopy(HexEditor.data, 0, Data2, 0, position);
+        System.arraycopy(HexEditor.data, position+del, Data2,
+                         position, HexEditor.data.length-(position+del));
+        HexEditor.data = Data2;
+        } 
+        catch(Exception e) {
+        }
+    }
+    
+    
+    public void dobavitj(int position,int del) {
+        try {
+        // The new array is zero-filled, so the inserted bytes are 0x00; e.g. length 10, position
+        // 4, del 2 gives 12 bytes with zeros at 4 and 5. A position outside the array throws
+        // before data is replaced.
+        byte[] Data2 = new byte[HexEditor.data.length+del];
+        
+        System.arraycopy(HexEditor.data, 0, Data2, 0, position);
+        System.arraycopy(HexEditor.data, position, Data2,
+                         position + del, HexEditor.data.length-position);
+        HexEditor.data = Data2;
+        } catch(Exception e) {
+        }
+    }
+    
+    /**
+     * Parse a textual color value and display an alert when parsing fails.
+     *
+     * @param color textual representation of the colour using the supplied
+     *              radix
+     * @param radix numeric base (e.g. 10 or 16)
+     * @return the parsed colour value or {@code 0} when parsing failed
+     */
+    public final int getColor(String color, int radix) {
+        int result = 0;
+        try {
+            // Parsed as a long and then narrowed, so eight hex digits are accepted: "FFFFFFFF"
+            // gives -1.
+            result = (int) Long.parseLong(color.trim(), radix);
+        }
+        catch (NumberFormatException ex) {
+            showAlert("Ошибка", "Вы ввели неверное число цвета!", AlertType.ERROR);
+        }
+        return result;
+    }
+
+    /**
+     * Display a modal alert dialog to the user.
+     *
+     * @param title   title displayed on the alert
+     * @param message message body that should appear in the dialog
+     * @param type    severity of the alert (error, confirmation, etc.)
+     */
+    private static void showAlert(String title, String message, AlertType type) {
+        Alert alert = new Alert(title, message, null, type);
+        // Once the alert is dismissed, the display returns to the screen that was current when it
+        // was shown.
+        disp.setCurrent(alert, disp.getCurrent());
+    }
+}
