@@ -24,7 +24,7 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
 import unnamed.ConfigStore;
-import unnamed.FileUtil;
+import unnamed.FileStore;
 import unnamed.IconRenderer;
 import unnamed.TextRenderer;
 import unnamed.HexEditor;
@@ -66,8 +66,8 @@ public class pellarel_2 extends MIDlet
     public static int[] Ns21 = {Font.STYLE_BOLD, Font.STYLE_ITALIC, Font.STYLE_PLAIN, Font.STYLE_UNDERLINED};
     public static int nn1, nn2;
     public static boolean[] extraFlags = new boolean[2];
-    public String Tx2;
-    public String Tx3;
+    public String fileBase;
+    public String extraText;
     public Command ok;
     public Command ok2;
     
@@ -114,8 +114,8 @@ public class pellarel_2 extends MIDlet
         hValue = "";
         dValue = "";
         finded = 0 ;
-        Tx2 = "";
-        Tx3 = "";
+        fileBase = "";
+        extraText = "";
         ok = new Command("OK", Command.SCREEN, 1);
         ok2 = new Command("Назад", Command.BACK, 1);
         exit = new Command("Сохранить", Command.CANCEL, 1);
@@ -352,7 +352,7 @@ public class pellarel_2 extends MIDlet
         
             n = new Form("Настройки");
                 pH = new TextField("Текст","" + Integer.toHexString(HexEditor.textColor).toUpperCase(),6,TextField.ANY);
-                pD = new TextField("Фон","" + Integer.toHexString(HexEditor.backColor).toUpperCase(),6,TextField.ANY);
+                pD = new TextField("Фон","" + Integer.toHexString(HexEditor.backgroundColor).toUpperCase(),6,TextField.ANY);
                 // Ns and Ns2 are display labels parallel to Ns1 and Ns21; the chosen index is
                 // applied through the same position, so each pair must stay in the same order.
                 n1 = new ChoiceGroup("Размер шрифта",Choice.EXCLUSIVE,Ns,null);
@@ -422,7 +422,7 @@ public class pellarel_2 extends MIDlet
         if (((d.equals(n)))) {
         //Настройки
             HexEditor.textColor = getColor(pH.getString(),16);
-            HexEditor.backColor = getColor(pD.getString(),16);
+            HexEditor.backgroundColor = getColor(pD.getString(),16);
             nn1 = n1.getSelectedIndex();         
             
             int arg1 = 0;
@@ -436,14 +436,15 @@ public class pellarel_2 extends MIDlet
             // The two extra options are stored as 0 or 1.
             ConfigStore.saveConfig(
                     HexEditor.textColor,
-                    HexEditor.backColor,
+                    HexEditor.backgroundColor,
                     nn1,
                     nn2,
                     arg1,
                     arg2
                 );
-            hex.layoutFont(hex.pendingSelectionRow,HexEditor.fontStyle,HexEditor.fontSize );
-            disp.setCurrent(hex);
+            hex.layoutFont(HexEditor.viewMode,HexEditor.fontStyle,HexEditor.fontSize );
+            // The alert of a bad colour stays and then returns to the form.
+            if (!(disp.getCurrent() instanceof Alert)) disp.setCurrent(hex);
         return;
         }
         
@@ -452,12 +453,12 @@ public class pellarel_2 extends MIDlet
            // An empty name does nothing and leaves the text box on screen; an existing file is
            // never overwritten.
            if(tb.getString().length()>0) {
-               if(FileUtil.exists2(Tx2+tb.getString())) {
+               if(FileStore.exists2(fileBase+tb.getString())) {
                     hex.showMessage("Уже есть!",0xFF0000);
                     zvuk(-1);
                }
                     else {
-                        if(FileUtil.writeFile(Tx2+tb.getString(),HexEditor.data)) {
+                        if(FileStore.writeFile(fileBase+tb.getString(),HexEditor.data)) {
                 hex.showMessage("Новый файл записан",0xFF0000);
             }
                     }
@@ -534,8 +535,8 @@ public class pellarel_2 extends MIDlet
             if (al < 0 ) al = 0;
             else if (al > HexEditor.data.length-1) al = HexEditor.data.length-1;
             hex.cursorOffset = al;
-            HexEditor.renderedRow = -1;
-            hex.cursorRow = (int)Math.ceil(al/hex.columnsPerRow);
+            HexEditor.drawnRow = -1;
+            hex.cursorRow = (int)Math.ceil(al/hex.bytesPerRow);
         }
         //В текст или Символ
         else if((m.getString(m.getSelectedIndex())=="Текст")|
@@ -559,10 +560,10 @@ public class pellarel_2 extends MIDlet
                         zamenitj(hex.cursorOffset,N1,pending);
                         
                         // Selects the written bytes, from the cursor to the last byte of pending.
-                        hex.pendingSelectionRow = hex.cursorOffset+ pending.length-1; 
+                        hex.reverseBoundary = hex.cursorOffset+ pending.length-1; 
                         hex.selectionAnchor = hex.cursorOffset;
-                        HexEditor.renderedRow = -1;
-                        hex.selectionExtends = true;
+                        HexEditor.drawnRow = -1;
+                        hex.highlighting = true;
                     }
             }
         }
@@ -895,14 +896,14 @@ public class pellarel_2 extends MIDlet
         } 
         }
         if (finded>0) {
-            hex.cursorRow = (int)Math.ceil(hex.cursorOffset/hex.columnsPerRow);
-            hex.pendingSelectionRow = hex.cursorOffset + finded-1;
+            hex.cursorRow = (int)Math.ceil(hex.cursorOffset/hex.bytesPerRow);
+            hex.reverseBoundary = hex.cursorOffset + finded-1;
             hex.selectionAnchor = hex.cursorOffset;
-            hex.selectionExtends = true;
+            hex.highlighting = true;
         } else {
-            hex.pendingSelectionRow = (-1);
+            hex.reverseBoundary = (-1);
         }
-        HexEditor.renderedRow = -1;
+        HexEditor.drawnRow = -1;
         return ;
         
     }

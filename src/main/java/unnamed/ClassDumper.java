@@ -2,7 +2,7 @@ package unnamed;
 
 import com.siemens.mp.io.file.FileConnection;
 
-import pellarel.AppState;
+import pellarel.pellarel_2;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -105,7 +105,7 @@ public final class ClassDumper {
 	 */
 	public static void writeLine(String line) {
 		try {
-            output.write(AppState.toUtf8Bytes(line));
+            output.write(pellarel_2.toUtf8Bytes(line));
 		} catch (IOException io) {}
 	}
 }

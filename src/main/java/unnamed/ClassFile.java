@@ -62,8 +62,8 @@ public final class ClassFile extends ClassElement {
 
 		// attributes must not be null. Only the first CodeAttribute2 found is processed.
 		for (int i = 0; i < attributes.length; i++) {
-			if (attributes[i] instanceof CodeAttribute2) {
-				((CodeAttribute2) attributes[i]).process();
+			if (attributes[i] instanceof CodeAttribute) {
+				((CodeAttribute) attributes[i]).process();
 				break;
 			}
 		}

@@ -1,6 +1,6 @@
 package unnamed;
 
-import pellarel.AppState;
+import pellarel.pellarel_2;
 
 import java.io.IOException;
 
@@ -47,16 +47,16 @@ public final class ConfigStore {
 			// Применить текущие настройки цвета.
 			byte[] configRecord1 = rsCfg.getRecord(1);
 			HexEditor.textColor = readUInt24(configRecord1, 0);
-			HexEditor.highlightColor = readUInt24(configRecord1, 3);
+			HexEditor.backgroundColor = readUInt24(configRecord1, 3);
 			
 			// Применить текущие настройки размера и стиля шрифта.
 			byte[] configRecord2 = rsCfg.getRecord(2);
-			AppState.fontSizeIndex = readUInt24(configRecord2, 0);
+			pellarel_2.nn1 = readUInt24(configRecord2, 0);
 			// The stored indices must be within fontSizes and fontStyles. An out-of-range index is
 			// not a RecordStoreException, so it is not caught here.
-			HexEditor.fontSize = AppState.fontSizes[AppState.fontSizeIndex];
-			AppState.fontStyleIndex = readUInt24(configRecord2, 3);
-			HexEditor.fontStyle = AppState.fontStyles[AppState.fontStyleIndex];
+			HexEditor.fontSize = pellarel_2.Ns1[pellarel_2.nn1];
+			pellarel_2.nn2 = readUInt24(configRecord2, 3);
+			HexEditor.fontStyle = pellarel_2.Ns21[pellarel_2.nn2];
 			
 			byte[] configRecord3 = rsCfg.getRecord(3);
 			int showSourceCode, asciiCharView;
@@ -67,10 +67,10 @@ public final class ConfigStore {
 			// A flag is set only when its value is exactly 1. Any other value leaves the flag as
 			// it was and never clears it.
 			if (showSourceCode == 1) {
-				AppState.extraFlags[0] = true;
+				pellarel_2.extraFlags[0] = true;
 			}
 			if (asciiCharView == 1) {
-				AppState.extraFlags[1] = true;
+				pellarel_2.extraFlags[1] = true;
 			}
 			rsCfg.closeRecordStore();
 		} catch ( RecordStoreException e ) {

@@ -49,11 +49,11 @@ public final class HexEditor extends Canvas
 	public Image offscreenImage;     // offscreen buffered image
 	public int bytesPerRow;          // bytes per row in hex view
 	public int textColumnX;          // x position of the text column
-	public static byte[] buf;        // the loaded file bytes
+	public static byte[] data;       // the loaded file bytes
 	public int column;               // current rendered column
 	public int row;                  // current rendered row
 	public int textAnchor;           // text alignment anchor (Graphics.LEFT|TOP)
-	public int cursorOffset;         // byte offset of the cursor in buf
+	public int cursorOffset;         // byte offset of the cursor in data
 	public int topRow;               // first visible row
 	public static int fontSize;
 	public static int fontStyle;
@@ -115,9 +115,9 @@ public final class HexEditor extends Canvas
 		this.menuKeyDisabled = false;
 		this.highlighting = false;
 		this.reverseBoundary = -1;
-		// buf holds placeholder text so the editor has bytes to draw before a file is chosen;
-		// layoutFont below reads buf.length.
-		buf = pellarel_2.toUtf8Bytes("Не выбрано!");
+		// data holds placeholder text so the editor has bytes to draw before a file is chosen;
+		// layoutFont below reads data.length.
+		data = pellarel_2.toUtf8Bytes("Не выбрано!");
 		this.textAnchor = 20;
 		this.cursorOffset = 0;
 		this.topRow = 0;
@@ -141,7 +141,7 @@ public final class HexEditor extends Canvas
 			try
 			{
 				this.lastClassPath = this.app.fileBase + this.app.extraText;
-				new ClassViewer(this.app.fileBase + this.app.extraText);
+				new ClassDumper(this.app.fileBase + this.app.extraText);
 			}
 			catch(Exception ignored)
 			{
@@ -309,9 +309,9 @@ public final class HexEditor extends Canvas
 			drawnRow = -1;
 			this.cursorOffset += this.rowsPerScreen * this.bytesPerRow;
 			this.topRow += this.rowsPerScreen;
-			// Paging past the end of buf undoes the page step for topRow; cursorOffset is clamped
-			// to buf.length below.
-			if(this.bytesPerRow * this.topRow > buf.length)
+			// Paging past the end of data undoes the page step for topRow; cursorOffset is clamped
+			// to data.length below.
+			if(this.bytesPerRow * this.topRow > data.length)
 			{
 				this.topRow -= this.rowsPerScreen;
 			}
@@ -373,9 +373,9 @@ public final class HexEditor extends Canvas
 			} else if(code == 57)
 			{
 				this.app.Sprav("Oznac", "7");
-			} else if(code == 35 & this.app.matchCount > 0)
+			} else if(code == 35 & this.app.finded > 0)
 			{
-				this.app.findNext(this.app.bufferBytes);
+				this.app.finder(this.app.find);
 			}
 		}
 
@@ -387,11 +387,11 @@ public final class HexEditor extends Canvas
 				this.cursorOffset = 0;
 			}
 
-			// cursorOffset may equal buf.length, one past the last byte; the loop draws that
+			// cursorOffset may equal data.length, one past the last byte; the loop draws that
 			// position as a thin red bar after the data.
-			if(this.cursorOffset > buf.length)
+			if(this.cursorOffset > data.length)
 			{
-				this.cursorOffset = buf.length;
+				this.cursorOffset = data.length;
 			}
 
 			if(this.topRow < 0)
@@ -423,7 +423,7 @@ public final class HexEditor extends Canvas
 					// Offset scaled to screen height: offset 50 in 101 bytes on a 320-pixel screen
 					// gives 50*320/100 = 160. A one-byte buffer divides by zero and the catch puts
 					// the thumb at 0.
-					this.scrollBarY = (int)Math.ceil(this.cursorOffset * this.getHeight() / (buf.length - 1));
+					this.scrollBarY = (int)Math.ceil(this.cursorOffset * this.getHeight() / (data.length - 1));
 				} catch(Exception e)
 				{
 					this.scrollBarY = 0;
@@ -448,7 +448,7 @@ public final class HexEditor extends Canvas
 
 			while(true)
 			{
-				if(this.drawOffset > buf.length - 1)
+				if(this.drawOffset > data.length - 1)
 				{
 					// cursor behind the last byte
 					if(this.drawOffset == this.cursorOffset)
@@ -550,15 +550,15 @@ public final class HexEditor extends Canvas
 
 				if(viewMode != 2)
 				{
-					String number = viewMode == 1 ? toDecimalByte(buf[this.drawOffset]) : toHexByte(buf[this.drawOffset]);
+					String number = viewMode == 1 ? toDecimalByte(data[this.drawOffset]) : toHexByte(data[this.drawOffset]);
 					this.g.drawString("" + number, (this.column - 1) * this.numberCellWidth, this.row * this.cellHeight, this.textAnchor);
 				}
 
 				// Bytes 0xD0 and 0xD1 (-48, -47) are combined with the next byte into one Cyrillic
 				// letter; that next byte is still drawn again in its own cell. A lead byte in the
-				// last position reads past buf, and the ArrayIndexOutOfBoundsException ends this
+				// last position reads past data, and the ArrayIndexOutOfBoundsException ends this
 				// redraw in the catch below.
-				this.currentChar = buf[this.drawOffset] == -48 | buf[this.drawOffset] == -47 ? toCyrillicChar(buf[this.drawOffset], buf[this.drawOffset + 1]) : (char)buf[this.drawOffset];
+				this.currentChar = data[this.drawOffset] == -48 | data[this.drawOffset] == -47 ? toCyrillicChar(data[this.drawOffset], data[this.drawOffset + 1]) : (char)data[this.drawOffset];
 				this.g.drawString("" + this.currentChar, this.textColumnX + 2 + (this.column - 1) * this.charCellWidth, this.row * this.cellHeight, this.textAnchor);
 				++this.drawOffset;
 			}
@@ -592,7 +592,7 @@ public final class HexEditor extends Canvas
 			this.g.drawLine(this.getWidth() - 1, 0, this.getWidth() - 1, this.getHeight());
 			this.g.fillRect(this.getWidth() - 2, this.scrollBarY - 2, 2, 4);
 			// Drawn after the view so the message stays on top of it.
-			if(code == 35 & this.app.matchCount == 0)
+			if(code == 35 & this.app.finded == 0)
 			{
 				this.showMessage("Не найдено.", 16711680);
 			}
@@ -651,7 +651,7 @@ public final class HexEditor extends Canvas
 
 		this.g.setColor(16711680);
 		this.g.drawString("" + this.app.extraText, 2, this.menuLineHeight * 5, 20);
-		this.g.drawString("Размер: " + buf.length + " б", 2, this.menuLineHeight * 6, 20);
+		this.g.drawString("Размер: " + data.length + " б", 2, this.menuLineHeight * 6, 20);
 		// Requesting a collection first brings the used-memory figure closer to live objects.
 		Runtime.getRuntime().gc();
 		this.g.drawString("Занято: " + (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()), 2, this.menuLineHeight * 8, 20);
@@ -673,7 +673,7 @@ public final class HexEditor extends Canvas
 						message = "Перезаписано!";
 					}
 
-					if(!FileStore.writeFile(this.app.fileBase + this.app.extraText, buf))
+					if(!FileStore.writeFile(this.app.fileBase + this.app.extraText, data))
 					{
 						message = "Ошибка!";
 					}
@@ -684,11 +684,11 @@ public final class HexEditor extends Canvas
 			{
 				if(this.app.extraText != "")
 				{
-					this.app.inputBox = new TextBox("Новое имя", this.app.extraText + "", 30, 0);
-					this.app.inputBox.addCommand(this.app.saveCommand);
-					this.app.inputBox.addCommand(this.app.backCommand);
-					this.app.inputBox.setCommandListener(this.app);
-					pellarel_2.disp.setCurrent(this.app.inputBox);
+					this.app.tb = new TextBox("Новое имя", this.app.extraText + "", 30, 0);
+					this.app.tb.addCommand(this.app.exit);
+					this.app.tb.addCommand(this.app.ok2);
+					this.app.tb.setCommandListener(this.app);
+					pellarel_2.disp.setCurrent(this.app.tb);
 				}
 			} else if(this.menuIndex == 2)
 			{
@@ -889,7 +889,7 @@ public final class HexEditor extends Canvas
 		drawnRow = -1;
 		// Only for files longer than one screen, topRow moves to the cursor's row: offset 100 with
 		// 16 bytes per row gives row 6.
-		if(buf.length > this.rowsPerScreen * this.bytesPerRow)
+		if(data.length > this.rowsPerScreen * this.bytesPerRow)
 		{
 			this.topRow = (int)Math.ceil(this.cursorOffset / this.bytesPerRow);
 		}
@@ -966,11 +966,11 @@ public final class HexEditor extends Canvas
 
 				try
 				{
-					// If the range runs past the end of buf, copying stops at the exception and
+					// If the range runs past the end of data, copying stops at the exception and
 					// the remaining clipboard bytes stay 0.
 					for(index = this.cursorOffset; index < this.clipboard.length + this.cursorOffset; ++index)
 					{
-						this.clipboard[index - this.cursorOffset] = buf[index];
+						this.clipboard[index - this.cursorOffset] = data[index];
 					}
 				} catch(Exception e)
 				{
@@ -994,7 +994,7 @@ public final class HexEditor extends Canvas
 				{
 					for(index = this.cursorOffset; index < this.clipboard.length + this.cursorOffset; ++index)
 					{
-						this.clipboard[index - this.cursorOffset] = buf[index];
+						this.clipboard[index - this.cursorOffset] = data[index];
 					}
 				} catch(Exception e)
 				{
@@ -1062,7 +1062,7 @@ public final class HexEditor extends Canvas
 
 				for(index = this.cursorOffset; index < selected.length + this.cursorOffset; ++index)
 				{
-					selected[index - this.cursorOffset] = buf[index];
+					selected[index - this.cursorOffset] = data[index];
 				}
 
 				byte[] merged = new byte[this.clipboard.length + selected.length];
@@ -1269,7 +1269,7 @@ public final class HexEditor extends Canvas
 			this.app.extraText += this.currentPath.charAt(index);
 		}
 
-		buf = FileStore.readFile(this.currentPath);
+		data = FileStore.readFile(this.currentPath);
 		this.browsing = false;
 		this.editing = true;
 		drawnRow = -1;
