@@ -60,7 +60,7 @@ public final class ClassFile extends ClassElement {
 		constantPool = pool;
 		methods = meth;
 
-		// attributes must not be null. Only the first CodeAttribute2 found is processed.
+		// attributes must not be null. Only the first CodeAttribute found is processed.
 		for (int i = 0; i < attributes.length; i++) {
 			if (attributes[i] instanceof CodeAttribute) {
 				((CodeAttribute) attributes[i]).process();
