@@ -881,7 +881,7 @@ public class pellarel_2 extends MIDlet
             
         
         finded = 0;
-        if (HexEditor.data[a] == find[0]) {
+        if (HexEditor.data[a] == find[0] && a + find.length <= HexEditor.data.length) {
             for(int p=0; p<(find.length); p++) {
                 if (HexEditor.data[a+p]== find[p]){
                     finded++;

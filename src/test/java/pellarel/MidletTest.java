@@ -231,6 +231,21 @@ public class MidletTest {
 		app.pD.setString("98 99 ");
 		command(app.ok);
 		assertEquals(8, hex.cursorOffset);
+		// A match that would run past the end of the data is no match.
+		open("end.txt", "Hello hex editor world, hello again!\n".getBytes("UTF-8"));
+		key('9');
+		app.pH.setString("0A41");
+		command(app.ok);
+		assertSame(hex, pellarel_2.disp.getCurrent());
+		assertEquals(0, app.finded);
+		assertEquals(0, hex.cursorOffset);
+		assertEquals(-1, hex.reverseBoundary);
+		key('#');
+		assertEquals(0, app.finded);
+		key('9');
+		app.pT.setString("hello");
+		command(app.ok);
+		assertEquals(24, hex.cursorOffset);
 	}
 
 	static void tool(int index) throws InterruptedException {
