@@ -877,6 +877,7 @@ public class pellarel_2 extends MIDlet
     public final void finder(byte[] find) {//Поиск Строки
         // The scan starts one byte past the cursor, so repeating a search moves on to the next
         // occurrence instead of finding the current one again.
+        finded = 0;
         for(int a=hex.cursorOffset+1; a < HexEditor.data.length; a++) {
             
         

@@ -246,6 +246,20 @@ public class MidletTest {
 		app.pT.setString("hello");
 		command(app.ok);
 		assertEquals(24, hex.cursorOffset);
+		// With the cursor on the last byte, # finds nothing.
+		key('7');
+		type("37", app.ok);
+		assertEquals(36, hex.cursorOffset);
+		key('#');
+		assertEquals(0, app.finded);
+		assertEquals(36, hex.cursorOffset);
+		assertEquals(-1, hex.reverseBoundary);
+		key('7');
+		type("1", app.ok);
+		key('9');
+		app.pT.setString("hello");
+		command(app.ok);
+		assertEquals(24, hex.cursorOffset);
 	}
 
 	static void tool(int index) throws InterruptedException {
