@@ -421,8 +421,12 @@ public class pellarel_2 extends MIDlet
         
         if (((d.equals(n)))) {
         //Настройки
-            HexEditor.textColor = getColor(pH.getString(),16);
-            HexEditor.backgroundColor = getColor(pD.getString(),16);
+            int color = getColor(pH.getString(),16);
+            int color2 = getColor(pD.getString(),16);
+            // A bad colour changes and saves nothing; its alert returns to the form.
+            if (disp.getCurrent() instanceof Alert) return;
+            HexEditor.textColor = color;
+            HexEditor.backgroundColor = color2;
             nn1 = n1.getSelectedIndex();         
             
             int arg1 = 0;
@@ -468,14 +472,19 @@ public class pellarel_2 extends MIDlet
         }
         //Eng->Rus
         if(c.equals(e3) ) {
+            // The request runs in its own thread, so that the event thread does not wait for it.
+            new Thread() { public void run() {
             text= translator(false,tb.getString());
             Sprav("Текст");
+            }}.start();
         return;
         }
         //Rus->Eng
         if(c.equals(e4) ) {
+            new Thread() { public void run() {
             text= translator(true,tb.getString());
             Sprav("Текст");
+            }}.start();
         return;
         }
         //Abc->Абц
@@ -502,7 +511,7 @@ public class pellarel_2 extends MIDlet
         if (((d.equals(tb)))) {
             tb.removeCommand(ok2);
             int al = 0;
-        
+            try {
             //В hex-ячейку
         if(m.getString(m.getSelectedIndex())=="HEX") {
         String st1 = tb.getString().toUpperCase();
@@ -583,12 +592,15 @@ public class pellarel_2 extends MIDlet
             // Reached for "Стереть байт"; the count is removed starting at the cursor.
             udalitj(hex.cursorOffset,Integer.parseInt(tb.getString()));
         }
+            } catch(NumberFormatException ex) {
+            // An empty or bad number leaves the data as it was.
+            }
         disp.setCurrent(hex);
         return;
         }
         
         if (((d.equals(m)))) {
-            Sprav(m.getString(m.getSelectedIndex()));
+            Sprav("Oznac", "" + m.getSelectedIndex());
         }
         
         
@@ -671,9 +683,12 @@ public class pellarel_2 extends MIDlet
         // Russian text is sent in Latin transliteration
             str = transliterate(false,str);
         }
-        for(int i1=0; i1<str.length(); i1++){
-            // Spaces become '+' for the query string; every other character is appended as it is.
-            url += (str.charAt(i1)==' ')?'+':""+(char)str.charAt(i1);
+        byte[] b = toUtf8Bytes(str);
+        for(int i1=0; i1<b.length; i1++){
+            // Spaces become '+' for the query string, Latin letters and digits stay, every other
+            // UTF-8 byte is sent as %XX.
+            char ch = (char)(b[i1]&0xFF);
+            url += (ch==' ')?"+":((ch>='0'&ch<='9')|(ch>='A'&ch<='Z')|(ch>='a'&ch<='z'))?""+ch:"%"+HexEditor.toHexByte(b[i1]);
         }
         String output;
         try{
@@ -707,9 +722,9 @@ public class pellarel_2 extends MIDlet
                     if(output.indexOf("&#")!=-1) 
                         output = str;
                 
-        }catch (IOException exception) {
-            // Only I/O failures land here; the caller then receives this text and the error sound
-            // plays.
+        }catch (Exception exception) {
+            // A failed request or an empty reply lands here; the caller then receives this text
+            // and the error sound plays.
             output = "Ошибка!";
             zvuk(-1);
         }
@@ -805,7 +820,7 @@ public class pellarel_2 extends MIDlet
             if (k) {
                 for(int a = 0; a < find.length; a++) {
                     char x = (char)find[a];
-                    if ((find[a] == (byte)0xD0) | (find[a] == (byte)0xD1)) {
+                    if (((find[a] == (byte)0xD0) | (find[a] == (byte)0xD1)) & a + 1 < find.length) {
                         x = HexEditor.toCyrillicChar(find[a],find[a+1]);
                         a++;
                     }
@@ -819,14 +834,14 @@ public class pellarel_2 extends MIDlet
         }
         if (dValue.length()!= 0) {
             tValue = ""; hValue = "";
+            dValue += " ";
             String byte1 = "";//Цифра
             int it = 0; //Длина массива
             int p = 0;
             byte[] Data2 = new byte[500];
-            // A number is stored only when a space follows it, which is why the rebuilt dValue
-            // ends every number with a space. Example: "1 2 255 " yields {1, 2, -1}, while "1 2
-            // 255" yields only {1, 2}. Data2 holds at most 500 numbers; the index error on any
-            // further one is caught and skipped.
+            // A number is stored when a space follows it, and a space is added after the last one.
+            // Example: "1 2 255" yields {1, 2, -1}. Data2 holds at most 500 numbers; the index
+            // error on any further one is caught and skipped.
             do{
                 try {
                     // numbers are separated by spaces
@@ -858,7 +873,7 @@ public class pellarel_2 extends MIDlet
             for(int a = 0; a < find.length; a++) {
                 char x = (char)find[a];
                 
-                if ((find[a] == (byte)0xD0) | (find[a] == (byte)0xD1)) {
+                if (((find[a] == (byte)0xD0) | (find[a] == (byte)0xD1)) & a + 1 < find.length) {
                     x = HexEditor.toCyrillicChar(find[a],find[a+1]);
                     a++;
                 }

@@ -57,11 +57,12 @@ public final class ClassDumper {
 			writeLine("CONSTANT POOL END.\n");
 			// вывести тело класса
 			dumpMethods(cfile.methods, true);
-
-			// The output stream is closed only when the whole dump succeeds.
-			output.close();
 		} catch (Exception e) {
 			throw new Exception(e.getMessage());
+		} finally {
+			// The connection and the output stream are closed also when the dump fails.
+			if (file != null) ((Connection)file).close();
+			if (output != null) output.close();
 		}
 	}
 

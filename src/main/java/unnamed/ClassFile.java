@@ -68,8 +68,8 @@ public final class ClassFile extends ClassElement {
 			}
 		}
 
-		// If a pool lookup fails, the exception is dropped, and the names not yet resolved stay
-		// null.
+		// If a pool lookup fails, the names not yet resolved stay null; a class name that could
+		// not be resolved is replaced by the error message.
 		try {
 			// получить название класса (7 - CONSTANT_Class)
 			className = constantPool.resolveString(thisClassIndex,
@@ -97,6 +97,9 @@ public final class ClassFile extends ClassElement {
 				interfaceNames[intf] = SignatureFormatter.toClassName(tmp, false);
 			}
 		} catch (ClassFormatException cfe) {
+			if (className == null) {
+				className = cfe.getMessage();
+			}
 		}
 	}
 }

@@ -74,7 +74,8 @@ public final class ClassFileReader {
 	 */
 	public final ClassFile readClass() throws IOException {
 		// The steps follow the layout of the class file. Each one reads from the same stream, so
-		// their order cannot change.
+		// their order cannot change. The stream is closed also when a step fails.
+		try {
 		checkMagic(); // проверка магического числа
 		readVersion(); // получить версию
 		readConstantPool(); // построить пул констант
@@ -83,8 +84,9 @@ public final class ClassFileReader {
 		readFields(); // получить поля, если таковые имеются
 		readMethods(); // получить методы, если таковые имеются
 		readAttributes(); // получить атрибуты, если таковые имеются
-
+		} finally {
 		input.close();
+		}
 		return new ClassFile(thisClassIndex, superClassIndex, fileName,
 							minorVersion, majorVersion, accessFlags,
 							constantPool, interfaceIndexes,
@@ -192,7 +194,7 @@ public final class ClassFileReader {
 	 * @throws IOException
 	 */
 	private final void readVersion() throws IOException {
-		majorVersion = input.readUnsignedShort();
 		minorVersion = input.readUnsignedShort(); // пока не используется
+		majorVersion = input.readUnsignedShort();
 	}
 }

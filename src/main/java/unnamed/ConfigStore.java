@@ -31,9 +31,9 @@ public final class ConfigStore {
 	 * @throws IOException
 	 */
 	private void loadConfig() throws IOException {
+		// Открыть хранилище настроек; если его нет, оно создается.
+		RecordStore rsCfg = null;
 		try {
-			// Открыть хранилище настроек; если его нет, оно создается.
-			RecordStore rsCfg = null;
 			RecordEnumeration rsEnumeration = (rsCfg = RecordStore.openRecordStore("CONFIG", true))
 												.enumerateRecords(null, null, false);
 			// Defaults are written only into an empty store. In a new store these become records
@@ -53,7 +53,7 @@ public final class ConfigStore {
 			byte[] configRecord2 = rsCfg.getRecord(2);
 			pellarel_2.nn1 = readUInt24(configRecord2, 0);
 			// The stored indices must be within fontSizes and fontStyles. An out-of-range index is
-			// not a RecordStoreException, so it is not caught here.
+			// not a RecordStoreException, so it is not caught here; the store is still closed.
 			HexEditor.fontSize = pellarel_2.Ns1[pellarel_2.nn1];
 			pellarel_2.nn2 = readUInt24(configRecord2, 3);
 			HexEditor.fontStyle = pellarel_2.Ns21[pellarel_2.nn2];
@@ -72,8 +72,14 @@ public final class ConfigStore {
 			if (asciiCharView == 1) {
 				pellarel_2.extraFlags[1] = true;
 			}
-			rsCfg.closeRecordStore();
 		} catch ( RecordStoreException e ) {
+		} finally {
+			try {
+				if (rsCfg != null) {
+					rsCfg.closeRecordStore();
+				}
+			} catch (RecordStoreException e) {
+			}
 		}
 	}
 
@@ -82,16 +88,23 @@ public final class ConfigStore {
 	 */
 	public static void saveConfig(int textColor, int highlightColor,
 			int fontSizeIndex, int fontStyleIndex, int showSourceCode, int asciiCharView) {
+		RecordStore rsCfg = null;
 		try {
 			// setRecord needs records 1 to 3 to exist, which loadConfig ensures. Any
 			// RecordStoreException is swallowed, so the settings are then not saved.
-			RecordStore rsCfg = RecordStore.openRecordStore("CONFIG", true);
+			rsCfg = RecordStore.openRecordStore("CONFIG", true);
 			// Сохранить настройки цвета и стиля в соответствующие записи.
 			rsCfg.setRecord(1, encodeRecord(textColor, highlightColor), 0, 6); // основной, подсветка HEX
 			rsCfg.setRecord(2, encodeRecord(fontSizeIndex, fontStyleIndex), 0, 6); // размер, стиль
 			rsCfg.setRecord(3, encodeRecord(showSourceCode, asciiCharView), 0, 6); // режим кода, ASCII-символы
-			rsCfg.closeRecordStore();
 		} catch (RecordStoreException e) {
+		} finally {
+			try {
+				if (rsCfg != null) {
+					rsCfg.closeRecordStore();
+				}
+			} catch (RecordStoreException e) {
+			}
 		}
 	}
 

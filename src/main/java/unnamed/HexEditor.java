@@ -369,7 +369,7 @@ public final class HexEditor extends Canvas
 				this.app.Sprav("Oznac", "0");
 			} else if(code == 49)
 			{
-				this.app.Sprav("DEC");
+				this.app.Sprav("Oznac", "2");
 			} else if(code == 57)
 			{
 				this.app.Sprav("Oznac", "7");
@@ -684,7 +684,7 @@ public final class HexEditor extends Canvas
 			{
 				if(this.app.extraText != "")
 				{
-					this.app.tb = new TextBox("Новое имя", this.app.extraText + "", 30, 0);
+					this.app.tb = new TextBox("Новое имя", this.app.extraText + "", Math.max(30, this.app.extraText.length()), 0);
 					this.app.tb.addCommand(this.app.exit);
 					this.app.tb.addCommand(this.app.ok2);
 					this.app.tb.setCommandListener(this.app);
@@ -1170,13 +1170,15 @@ public final class HexEditor extends Canvas
 			this.scrollOffset[this.depth] = 0;
 			this.cursor[this.depth] = 0;
 			--this.depth;
-			// Backing out of the root returns to the editor.
+			// Backing out of the root returns to the editor, which draws itself in place of the list.
 			if(this.depth == -1)
 			{
 				this.depth = 0;
 				this.browsing = false;
 				this.editing = true;
 				drawnRow = -1;
+				this.handleKey(0);
+				return;
 			}
 
 			if(this.depth == 0)

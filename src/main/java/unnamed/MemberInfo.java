@@ -86,7 +86,7 @@ public abstract class MemberInfo extends ClassElement {
 			name = (Utf8Info) constantPool.getEntryOfType(nameIndex,
 					(byte) 1);
 		} catch (ClassFormatException cfe) {
-			cfe.getMessage();
+			return cfe.getMessage();
 		}
 		return name.text;
 	}
@@ -101,7 +101,7 @@ public abstract class MemberInfo extends ClassElement {
 			name = (Utf8Info) constantPool.getEntryOfType(descriptorIndex,
 					(byte) 1);
 		} catch (ClassFormatException cfe) {
-			cfe.getMessage();
+			return cfe.getMessage();
 		}
 		return name.text;
 	}

@@ -100,7 +100,7 @@ public final class MethodInfo extends MemberInfo {
 				}
 			}
 		} catch (ClassFormatException cfe) {
-			cfe.getMessage();
+			buf = new StringBuffer(cfe.getMessage());
 		}
 
 		return buf.toString();

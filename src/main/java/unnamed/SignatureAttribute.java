@@ -40,7 +40,7 @@ public final class SignatureAttribute extends Attribute {
 			// получить сигнатуру
 			sign = (Utf8Info) pool.getEntryOfType(signatureIndex, (byte) 1);
 		} catch (ClassFormatException cfe) {
-			cfe.getMessage();
+			return cfe.getMessage();
 		}
 		return sign.text;
 	}

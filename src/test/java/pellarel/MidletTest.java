@@ -3,6 +3,8 @@ package pellarel;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
@@ -225,6 +227,13 @@ public class MidletTest {
 		key('#');
 		assertEquals(0, app.finded);
 		assertEquals(7, hex.cursorOffset);
+		// The last number counts without a space after it.
+		key('9');
+		app.pT.setString("");
+		app.pD.setString("98 100");
+		command(app.ok);
+		assertEquals(0, app.finded);
+		assertEquals(7, hex.cursorOffset);
 		key('9');
 		app.pT.setString("");
 		app.pH.setString("");
@@ -329,6 +338,9 @@ public class MidletTest {
 		tool(1);
 		menuItem(2);
 		assertArrayEquals(new byte[] { (byte) 0xBB }, read("buf_save.bin"));
+		open("a_name_longer_than_thirty_characters.bin", new byte[] { 3 });
+		menuItem(1);
+		assertEquals("a_name_longer_than_thirty_characters.bin", ((TextBox) pellarel_2.disp.getCurrent()).getString());
 	}
 
 	@Test
@@ -371,21 +383,40 @@ public class MidletTest {
 		assertEquals("хорошо", app.pT.getString());
 	}
 
-	@Test
+	/** Gives a translation command and waits for the text box that shows its result. */
+	static void translate(String text, Command c) throws InterruptedException {
+		TextBox box = app.tb;
+		type(text, c);
+		while (app.tb == box) {
+			Thread.sleep(20);
+		}
+	}
+
+	@Test(timeout = 30000)
 	public void translatesThroughTheWebServiceAndReportsAFailure() throws Exception {
 		pellarel_2.extraFlags[0] = true;
 		HttpServer server = TranslatorServer.start(Integer.getInteger("http.proxyPort"));
 		try {
 			open("translate.bin", new byte[] { 1 });
 			listItem(3);
-			type("hello world", app.e3);
+			translate("hello world", app.e3);
 			assertEquals("привет мир", app.tb.getString());
-			type("Привет мир", app.e4);
+			translate("Привет мир", app.e4);
 			assertEquals("hello world", app.tb.getString());
 		} finally {
 			server.stop(0);
 		}
-		type("hello", app.e3);
+		translate("hello", app.e3);
+		assertEquals("Ошибка!", app.tb.getString());
+		// The command returns while the service has not answered.
+		TextBox box = app.tb;
+		try (ServerSocket silent = new ServerSocket(Integer.getInteger("http.proxyPort"), 1, InetAddress.getLoopbackAddress())) {
+			type("hello", app.e3);
+			assertSame(box, app.tb);
+		}
+		while (app.tb == box) {
+			Thread.sleep(20);
+		}
 		assertEquals("Ошибка!", app.tb.getString());
 	}
 
