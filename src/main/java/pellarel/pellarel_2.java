@@ -447,8 +447,7 @@ public class pellarel_2 extends MIDlet
                     arg2
                 );
             hex.layoutFont(HexEditor.viewMode,HexEditor.fontStyle,HexEditor.fontSize );
-            // The alert of a bad colour stays and then returns to the form.
-            if (!(disp.getCurrent() instanceof Alert)) disp.setCurrent(hex);
+            disp.setCurrent(hex);
         return;
         }
         
