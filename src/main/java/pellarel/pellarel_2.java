@@ -56,15 +56,15 @@ public class pellarel_2 extends MIDlet
     public byte[] find;
     public int finded;
 
-    public Form n;
-    public ChoiceGroup n1;
-    public ChoiceGroup n2;
+    public Form settingsForm;
+    public ChoiceGroup fontSizeChoice;
+    public ChoiceGroup fontStyleChoice;
     public ChoiceGroup extra;
-    public String[] Ns = {"SIZE_SMALL", "SIZE_MEDIUM","SIZE_LARGE"};
-    public String[] Ns2 = {"STYLE_BOLD", "STYLE_ITALIC","STYLE_PLAIN","STYLE_UNDERLINED"};
-    public static int[] Ns1 = {Font.SIZE_SMALL, Font.SIZE_MEDIUM, Font.SIZE_LARGE};
-    public static int[] Ns21 = {Font.STYLE_BOLD, Font.STYLE_ITALIC, Font.STYLE_PLAIN, Font.STYLE_UNDERLINED};
-    public static int nn1, nn2;
+    public String[] fontSizeNames = {"SIZE_SMALL", "SIZE_MEDIUM","SIZE_LARGE"};
+    public String[] fontStyleNames = {"STYLE_BOLD", "STYLE_ITALIC","STYLE_PLAIN","STYLE_UNDERLINED"};
+    public static int[] fontSizes = {Font.SIZE_SMALL, Font.SIZE_MEDIUM, Font.SIZE_LARGE};
+    public static int[] fontStyles = {Font.STYLE_BOLD, Font.STYLE_ITALIC, Font.STYLE_PLAIN, Font.STYLE_UNDERLINED};
+    public static int fontSizeIndex, fontStyleIndex;
     public static boolean[] extraFlags = new boolean[2];
     public String fileBase;
     public String extraText;
@@ -350,28 +350,29 @@ public class pellarel_2 extends MIDlet
         }
         if (l=="n") {
         
-            n = new Form("Настройки");
+            settingsForm = new Form("Настройки");
                 pH = new TextField("Текст","" + Integer.toHexString(HexEditor.textColor).toUpperCase(),6,TextField.ANY);
                 pD = new TextField("Фон","" + Integer.toHexString(HexEditor.backgroundColor).toUpperCase(),6,TextField.ANY);
-                // Ns and Ns2 are display labels parallel to Ns1 and Ns21; the chosen index is
-                // applied through the same position, so each pair must stay in the same order.
-                n1 = new ChoiceGroup("Размер шрифта",Choice.EXCLUSIVE,Ns,null);
-                n1.setSelectedIndex(nn1,true);
-                n2 = new ChoiceGroup("Стиль шрифта",Choice.EXCLUSIVE,Ns2,null);
-                n2.setSelectedIndex(nn2,true);
+                // fontSizeNames and fontStyleNames are display labels parallel to fontSizes and
+                // fontStyles; the chosen index is applied through the same position, so each pair
+                // must stay in the same order.
+                fontSizeChoice = new ChoiceGroup("Размер шрифта",Choice.EXCLUSIVE,fontSizeNames,null);
+                fontSizeChoice.setSelectedIndex(fontSizeIndex,true);
+                fontStyleChoice = new ChoiceGroup("Стиль шрифта",Choice.EXCLUSIVE,fontStyleNames,null);
+                fontStyleChoice.setSelectedIndex(fontStyleIndex,true);
                 extra = new ChoiceGroup("Дополнительно",Choice.MULTIPLE);
                     extra.append("Перевод",null);
                     extra.append("Транслит",null);
                     extra.setSelectedFlags(extraFlags);
-                n.append(pH);
-                n.append(pD);
-                n.append(n1);
-                n.append(n2);
-                n.append(extra);
-                n.addCommand(ok);
-                n.addCommand(ok2);
-                n.setCommandListener(this);
-            disp.setCurrent(n);
+                settingsForm.append(pH);
+                settingsForm.append(pD);
+                settingsForm.append(fontSizeChoice);
+                settingsForm.append(fontStyleChoice);
+                settingsForm.append(extra);
+                settingsForm.addCommand(ok);
+                settingsForm.addCommand(ok2);
+                settingsForm.setCommandListener(this);
+            disp.setCurrent(settingsForm);
             return ;
         }
     }
@@ -419,32 +420,32 @@ public class pellarel_2 extends MIDlet
         return;
         }
         
-        if (((d.equals(n)))) {
+        if (((d.equals(settingsForm)))) {
         //Настройки
-            int color = getColor(pH.getString(),16);
-            int color2 = getColor(pD.getString(),16);
+            int textColor = getColor(pH.getString(),16);
+            int backgroundColor = getColor(pD.getString(),16);
             // A bad colour changes and saves nothing; its alert returns to the form.
             if (disp.getCurrent() instanceof Alert) return;
-            HexEditor.textColor = color;
-            HexEditor.backgroundColor = color2;
-            nn1 = n1.getSelectedIndex();         
+            HexEditor.textColor = textColor;
+            HexEditor.backgroundColor = backgroundColor;
+            fontSizeIndex = fontSizeChoice.getSelectedIndex();         
             
-            int arg1 = 0;
-            int arg2 = 0;
-            nn2 = n2.getSelectedIndex();
-            HexEditor.fontSize = Ns1[nn1];
-            HexEditor.fontStyle = Ns21[nn2];
+            int translation = 0;
+            int transliteration = 0;
+            fontStyleIndex = fontStyleChoice.getSelectedIndex();
+            HexEditor.fontSize = fontSizes[fontSizeIndex];
+            HexEditor.fontStyle = fontStyles[fontStyleIndex];
             extra.getSelectedFlags(extraFlags);
-            if(extraFlags[0]) arg1 = 1;
-            if(extraFlags[1]) arg2 = 1;
+            if(extraFlags[0]) translation = 1;
+            if(extraFlags[1]) transliteration = 1;
             // The two extra options are stored as 0 or 1.
             ConfigStore.saveConfig(
                     HexEditor.textColor,
                     HexEditor.backgroundColor,
-                    nn1,
-                    nn2,
-                    arg1,
-                    arg2
+                    fontSizeIndex,
+                    fontStyleIndex,
+                    translation,
+                    transliteration
                 );
             hex.layoutFont(HexEditor.viewMode,HexEditor.fontStyle,HexEditor.fontSize );
             disp.setCurrent(hex);

@@ -51,25 +51,22 @@ public final class ConfigStore {
 			
 			// Применить текущие настройки размера и стиля шрифта.
 			byte[] configRecord2 = rsCfg.getRecord(2);
-			pellarel_2.nn1 = readUInt24(configRecord2, 0);
+			pellarel_2.fontSizeIndex = readUInt24(configRecord2, 0);
 			// The stored indices must be within fontSizes and fontStyles. An out-of-range index is
 			// not a RecordStoreException, so it is not caught here; the store is still closed.
-			HexEditor.fontSize = pellarel_2.Ns1[pellarel_2.nn1];
-			pellarel_2.nn2 = readUInt24(configRecord2, 3);
-			HexEditor.fontStyle = pellarel_2.Ns21[pellarel_2.nn2];
+			HexEditor.fontSize = pellarel_2.fontSizes[pellarel_2.fontSizeIndex];
+			pellarel_2.fontStyleIndex = readUInt24(configRecord2, 3);
+			HexEditor.fontStyle = pellarel_2.fontStyles[pellarel_2.fontStyleIndex];
 			
 			byte[] configRecord3 = rsCfg.getRecord(3);
-			int showSourceCode, asciiCharView;
-			showSourceCode = asciiCharView = 0;
-
-			showSourceCode = readUInt24(configRecord3, 0);
-			asciiCharView = readUInt24(configRecord3, 3);
+			int translation = readUInt24(configRecord3, 0);
+			int transliteration = readUInt24(configRecord3, 3);
 			// A flag is set only when its value is exactly 1. Any other value leaves the flag as
 			// it was and never clears it.
-			if (showSourceCode == 1) {
+			if (translation == 1) {
 				pellarel_2.extraFlags[0] = true;
 			}
-			if (asciiCharView == 1) {
+			if (transliteration == 1) {
 				pellarel_2.extraFlags[1] = true;
 			}
 		} catch ( RecordStoreException e ) {
@@ -86,17 +83,17 @@ public final class ConfigStore {
 	/**
 	 * Сохраняет настройки в хранилище `CONFIG`.
 	 */
-	public static void saveConfig(int textColor, int highlightColor,
-			int fontSizeIndex, int fontStyleIndex, int showSourceCode, int asciiCharView) {
+	public static void saveConfig(int textColor, int backgroundColor,
+			int fontSizeIndex, int fontStyleIndex, int translation, int transliteration) {
 		RecordStore rsCfg = null;
 		try {
 			// setRecord needs records 1 to 3 to exist, which loadConfig ensures. Any
 			// RecordStoreException is swallowed, so the settings are then not saved.
 			rsCfg = RecordStore.openRecordStore("CONFIG", true);
 			// Сохранить настройки цвета и стиля в соответствующие записи.
-			rsCfg.setRecord(1, encodeRecord(textColor, highlightColor), 0, 6); // основной, подсветка HEX
+			rsCfg.setRecord(1, encodeRecord(textColor, backgroundColor), 0, 6); // текст, фон
 			rsCfg.setRecord(2, encodeRecord(fontSizeIndex, fontStyleIndex), 0, 6); // размер, стиль
-			rsCfg.setRecord(3, encodeRecord(showSourceCode, asciiCharView), 0, 6); // режим кода, ASCII-символы
+			rsCfg.setRecord(3, encodeRecord(translation, transliteration), 0, 6); // перевод, транслит
 		} catch (RecordStoreException e) {
 		} finally {
 			try {
