@@ -69,17 +69,17 @@ public class pellarel_2 extends MIDlet
     public String fileBase;
     public String extraText;
     public Command ok;
-    public Command ok2;
+    public Command back;
     
-    public Command exit;
+    public Command save;
     
-    public Command e1 = new Command("Abc->Абц", Command.OK, 1);
-    public Command e2 = new Command("Абц->Abc", Command.HELP, 1);
+    public Command latinToCyrillic = new Command("Abc->Абц", Command.OK, 1);
+    public Command cyrillicToLatin = new Command("Абц->Abc", Command.HELP, 1);
     
-    public Command e3 = new Command("Eng->Rus", Command.STOP, 1);
-    public Command e4 = new Command("Rus->Eng", Command.EXIT, 1);
-    public Command pC2 = new Command("Text-HEX-DEC", Command.ITEM, 1);
-    public Command d = new Command("Очистить", Command.ITEM, 1);
+    public Command engToRus = new Command("Eng->Rus", Command.STOP, 1);
+    public Command rusToEng = new Command("Rus->Eng", Command.EXIT, 1);
+    public Command textHexDec = new Command("Text-HEX-DEC", Command.ITEM, 1);
+    public Command clear = new Command("Очистить", Command.ITEM, 1);
     
     private ConfigStore cfg;
 
@@ -117,8 +117,8 @@ public class pellarel_2 extends MIDlet
         fileBase = "";
         extraText = "";
         ok = new Command("OK", Command.SCREEN, 1);
-        ok2 = new Command("Назад", Command.BACK, 1);
-        exit = new Command("Сохранить", Command.CANCEL, 1);
+        back = new Command("Назад", Command.BACK, 1);
+        save = new Command("Сохранить", Command.CANCEL, 1);
         disp = Display.getDisplay(this);
     }
     
@@ -143,7 +143,7 @@ public class pellarel_2 extends MIDlet
         m.append("Поиск...", null);
         m.append("Дизассемблер", null);
         m.addCommand(ok);
-        m.addCommand(ok2);
+        m.addCommand(back);
             
             try {
                 new TextRenderer();
@@ -233,7 +233,7 @@ public class pellarel_2 extends MIDlet
             // The box holds at most two characters, i.e. one hex byte.
             tb = new TextBox("HEX (00-FF)", HexEditor.toHexByte(HexEditor.data[hex.cursorOffset]), 2,TextField.ANY);
             tb.addCommand(ok);
-            tb.addCommand(ok2);
+            tb.addCommand(back);
             tb.setCommandListener(this);
             disp.setCurrent(tb);
             return ;
@@ -249,7 +249,7 @@ public class pellarel_2 extends MIDlet
                 tb = new TextBox("Символ", "" + (char)HexEditor.data[hex.cursorOffset], 1,TextField.ANY);
             }
             tb.addCommand(ok);
-            tb.addCommand(ok2);
+            tb.addCommand(back);
             tb.setCommandListener(this);
             disp.setCurrent(tb);
             return ;
@@ -259,7 +259,7 @@ public class pellarel_2 extends MIDlet
             this.m.setSelectedIndex(2,true);
             tb = new TextBox("DEC (0-255)", HexEditor.toDecimalByte(HexEditor.data[hex.cursorOffset]), 5,TextField.NUMERIC);
             tb.addCommand(ok);
-            tb.addCommand(ok2);
+            tb.addCommand(back);
             tb.setCommandListener(this);
             disp.setCurrent(tb);
             return ;
@@ -269,19 +269,19 @@ public class pellarel_2 extends MIDlet
             this.m.setSelectedIndex(3,true);
             tb = new TextBox(l1, text, 1000, TextField.ANY);
             tb.addCommand(ok);
-            tb.addCommand(ok2);
+            tb.addCommand(back);
             // extraFlags[0] is the "Перевод" choice and extraFlags[1] is "Транслит", following the
-            // append order in the settings form; e3/e4 need translation, e1/e2 need
-            // transliteration.
+            // append order in the settings form; engToRus and rusToEng need translation,
+            // latinToCyrillic and cyrillicToLatin need transliteration.
             if (extraFlags[1]) {
-                tb.addCommand(e1);
-                tb.addCommand(e2);
+                tb.addCommand(latinToCyrillic);
+                tb.addCommand(cyrillicToLatin);
             }
             if (extraFlags[0]) {
-                tb.addCommand(e3);
-                tb.addCommand(e4);
+                tb.addCommand(engToRus);
+                tb.addCommand(rusToEng);
             }
-            tb.addCommand(d);
+            tb.addCommand(clear);
             tb.setCommandListener(this);
             disp.setCurrent(tb);
             return ;
@@ -291,7 +291,7 @@ public class pellarel_2 extends MIDlet
             this.m.setSelectedIndex(4,true);
             tb = new TextBox("Сколько добавить?", "1", 4,TextField.NUMERIC);
             tb.addCommand(ok);
-            tb.addCommand(ok2);
+            tb.addCommand(back);
             tb.setCommandListener(this);
             disp.setCurrent(tb);
             return ;
@@ -301,7 +301,7 @@ public class pellarel_2 extends MIDlet
             this.m.setSelectedIndex(5,true);
             tb = new TextBox("Сколько стереть?", "1", 4,TextField.NUMERIC);
             tb.addCommand(ok);
-            tb.addCommand(ok2);
+            tb.addCommand(back);
             tb.setCommandListener(this);
             disp.setCurrent(tb);
             return ;
@@ -311,7 +311,7 @@ public class pellarel_2 extends MIDlet
             this.m.setSelectedIndex(6,true);
             tb = new TextBox("Выбор позиции", "" + (hex.cursorOffset+1), 8, TextField.NUMERIC);
             tb.addCommand(ok);
-            tb.addCommand(ok2);
+            tb.addCommand(back);
             tb.setCommandListener(this);
             disp.setCurrent(tb);
             return ;
@@ -327,12 +327,12 @@ public class pellarel_2 extends MIDlet
                 p.append(pH);
                 p.append(pD);
                 p.addCommand(ok);
-                p.addCommand(ok2);
+                p.addCommand(back);
                 if(extraFlags[1]) {
-                    p.addCommand(e1);
-                    p.addCommand(e2);            
+                    p.addCommand(latinToCyrillic);
+                    p.addCommand(cyrillicToLatin);            
                 }
-                p.addCommand(pC2);
+                p.addCommand(textHexDec);
                 p.setCommandListener(this);
             disp.setCurrent(p);
             return ;
@@ -370,7 +370,7 @@ public class pellarel_2 extends MIDlet
                 settingsForm.append(fontStyleChoice);
                 settingsForm.append(extra);
                 settingsForm.addCommand(ok);
-                settingsForm.addCommand(ok2);
+                settingsForm.addCommand(back);
                 settingsForm.setCommandListener(this);
             disp.setCurrent(settingsForm);
             return ;
@@ -382,28 +382,29 @@ public class pellarel_2 extends MIDlet
      */
     public void commandAction(Command c, Displayable d) {
         // Back returns to the editor canvas
-        if ((c.equals(ok2))) {
+        if ((c.equals(back))) {
             disp.setCurrent(hex);
         return;
         }
         
-        // The search form is handled before the generic e1/e2 branches below, because the same
-        // commands are also on the text box and here they must act on pT.
+        // The search form is handled before the generic latinToCyrillic and cyrillicToLatin
+        // branches below, because the same commands are also on the text box and here they must
+        // act on pT.
         if (((d.equals(p)))) {
         //Text-HEX-DEC
-        if(c.equals(pC2) ) {
+        if(c.equals(textHexDec) ) {
             getP(true);//конвертировать все поля в байты 
             Sprav("Поиск...");
         return;
         }
         //Abc->Абц
-        if(c.equals(e1) ) {
+        if(c.equals(latinToCyrillic) ) {
             tValue= transliterate(true,pT.getString());
             Sprav("Поиск...");
         return;
         }
         //Абц->Abc
-        if(c.equals(e2) ) {
+        if(c.equals(cyrillicToLatin) ) {
             tValue= transliterate(false,pT.getString());
             Sprav("Поиск...");
         return;
@@ -453,7 +454,7 @@ public class pellarel_2 extends MIDlet
         }
         
         //Сохранить файл
-        if (((c.equals(exit)))){
+        if (((c.equals(save)))){
            // An empty name does nothing and leaves the text box on screen; an existing file is
            // never overwritten.
            if(tb.getString().length()>0) {
@@ -471,7 +472,7 @@ public class pellarel_2 extends MIDlet
         return ;
         }
         //Eng->Rus
-        if(c.equals(e3) ) {
+        if(c.equals(engToRus) ) {
             // The request runs in its own thread, so that the event thread does not wait for it.
             new Thread() { public void run() {
             text= translator(false,tb.getString());
@@ -480,7 +481,7 @@ public class pellarel_2 extends MIDlet
         return;
         }
         //Rus->Eng
-        if(c.equals(e4) ) {
+        if(c.equals(rusToEng) ) {
             new Thread() { public void run() {
             text= translator(true,tb.getString());
             Sprav("Текст");
@@ -488,19 +489,19 @@ public class pellarel_2 extends MIDlet
         return;
         }
         //Abc->Абц
-        if(c.equals(e1) ) {
+        if(c.equals(latinToCyrillic) ) {
             text= transliterate(true,tb.getString());
             Sprav("Текст");
         return;
         }
         //Абц->Abc
-        if(c.equals(e2) ) {
+        if(c.equals(cyrillicToLatin) ) {
             text= transliterate(false,tb.getString());
             Sprav("Текст");
         return;
         }
         //Очистить текст
-        if(c.equals(this.d) ) {
+        if(c.equals(clear) ) {
             text = "";
             Sprav("Текст");
         return;
@@ -509,7 +510,7 @@ public class pellarel_2 extends MIDlet
 
         //Вход в текстовые поля
         if (((d.equals(tb)))) {
-            tb.removeCommand(ok2);
+            tb.removeCommand(back);
             int al = 0;
             try {
             //В hex-ячейку

@@ -685,8 +685,8 @@ public final class HexEditor extends Canvas
 				if(this.app.extraText != "")
 				{
 					this.app.tb = new TextBox("Новое имя", this.app.extraText + "", Math.max(30, this.app.extraText.length()), 0);
-					this.app.tb.addCommand(this.app.exit);
-					this.app.tb.addCommand(this.app.ok2);
+					this.app.tb.addCommand(this.app.save);
+					this.app.tb.addCommand(this.app.back);
 					this.app.tb.setCommandListener(this.app);
 					pellarel_2.disp.setCurrent(this.app.tb);
 				}

@@ -216,7 +216,7 @@ public class MidletTest {
 		open("search.bin", "xxabcxxabc".getBytes("UTF-8"));
 		key('9');
 		app.pT.setString("ab");
-		command(app.pC2);
+		command(app.textHexDec);
 		assertEquals("6162", app.pH.getString());
 		assertEquals("097 098 ", app.pD.getString());
 		command(app.ok);
@@ -324,12 +324,12 @@ public class MidletTest {
 		menuItem(0);
 		assertArrayEquals(new byte[] { (byte) 0xAA, 2 }, read("save.bin"));
 		menuItem(1);
-		type("copy.bin", app.exit);
+		type("copy.bin", app.save);
 		assertArrayEquals(new byte[] { (byte) 0xAA, 2 }, read("copy.bin"));
 		key(-1, '3');
 		type("BB", app.ok);
 		menuItem(1);
-		type("copy.bin", app.exit);
+		type("copy.bin", app.save);
 		assertArrayEquals(new byte[] { (byte) 0xAA, 2 }, read("copy.bin"));
 		hex.clipboard = null;
 		menuItem(2);
@@ -373,13 +373,13 @@ public class MidletTest {
 		pellarel_2.extraFlags[1] = true;
 		open("translit.bin", new byte[] { 1 });
 		listItem(3);
-		type("privet", app.e1);
+		type("privet", app.latinToCyrillic);
 		assertEquals("привет", app.tb.getString());
-		type("Мир", app.e2);
+		type("Мир", app.cyrillicToLatin);
 		assertEquals("Mir", app.tb.getString());
 		key('9');
 		app.pT.setString("khorosho");
-		command(app.e1);
+		command(app.latinToCyrillic);
 		assertEquals("хорошо", app.pT.getString());
 	}
 
@@ -399,19 +399,19 @@ public class MidletTest {
 		try {
 			open("translate.bin", new byte[] { 1 });
 			listItem(3);
-			translate("hello world", app.e3);
+			translate("hello world", app.engToRus);
 			assertEquals("привет мир", app.tb.getString());
-			translate("Привет мир", app.e4);
+			translate("Привет мир", app.rusToEng);
 			assertEquals("hello world", app.tb.getString());
 		} finally {
 			server.stop(0);
 		}
-		translate("hello", app.e3);
+		translate("hello", app.engToRus);
 		assertEquals("Ошибка!", app.tb.getString());
 		// The command returns while the service has not answered.
 		TextBox box = app.tb;
 		try (ServerSocket silent = new ServerSocket(Integer.getInteger("http.proxyPort"), 1, InetAddress.getLoopbackAddress())) {
-			type("hello", app.e3);
+			type("hello", app.engToRus);
 			assertSame(box, app.tb);
 		}
 		while (app.tb == box) {
