@@ -66,8 +66,8 @@ public class pellarel_2 extends MIDlet
     public static int[] fontStyles = {Font.STYLE_BOLD, Font.STYLE_ITALIC, Font.STYLE_PLAIN, Font.STYLE_UNDERLINED};
     public static int fontSizeIndex, fontStyleIndex;
     public static boolean[] extraFlags = new boolean[2];
-    public String fileBase;
-    public String extraText;
+    public String folder;
+    public String fileName;
     public Command ok;
     public Command back;
     
@@ -114,8 +114,8 @@ public class pellarel_2 extends MIDlet
         hValue = "";
         dValue = "";
         finded = 0 ;
-        fileBase = "";
-        extraText = "";
+        folder = "";
+        fileName = "";
         ok = new Command("OK", Command.SCREEN, 1);
         back = new Command("Назад", Command.BACK, 1);
         save = new Command("Сохранить", Command.CANCEL, 1);
@@ -458,12 +458,12 @@ public class pellarel_2 extends MIDlet
            // An empty name does nothing and leaves the text box on screen; an existing file is
            // never overwritten.
            if(tb.getString().length()>0) {
-               if(FileStore.exists2(fileBase+tb.getString())) {
+               if(FileStore.exists2(folder+tb.getString())) {
                     hex.showMessage("Уже есть!",0xFF0000);
                     zvuk(-1);
                }
                     else {
-                        if(FileStore.writeFile(fileBase+tb.getString(),HexEditor.data)) {
+                        if(FileStore.writeFile(folder+tb.getString(),HexEditor.data)) {
                 hex.showMessage("Новый файл записан",0xFF0000);
             }
                     }

@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 public final class HexEditor extends Canvas
 {
@@ -136,19 +137,19 @@ public final class HexEditor extends Canvas
 	public final void openFile() throws Exception
 	{
 		// a class file is passed to ClassViewer once per path before its .dis listing is loaded
-		if(!this.lastClassPath.equals(this.app.fileBase + this.app.extraText) & this.app.extraText.endsWith("class"))
+		if(!this.lastClassPath.equals(this.app.folder + this.app.fileName) & this.app.fileName.endsWith("class"))
 		{
 			try
 			{
-				this.lastClassPath = this.app.fileBase + this.app.extraText;
-				new ClassDumper(this.app.fileBase + this.app.extraText);
+				this.lastClassPath = this.app.folder + this.app.fileName;
+				new ClassDumper(this.app.folder + this.app.fileName);
 			}
 			catch(Exception ignored)
 			{
 			}
 		}
 
-		new DisFileLoader(this.app.fileBase + this.app.extraText + ".dis", this);
+		new DisFileLoader(this.app.folder + this.app.fileName + ".dis", this);
 		drawnRow = -1;
 	}
 
@@ -650,7 +651,7 @@ public final class HexEditor extends Canvas
 		}
 
 		this.g.setColor(16711680);
-		this.g.drawString("" + this.app.extraText, 2, this.menuLineHeight * 5, 20);
+		this.g.drawString(this.app.fileName, 2, this.menuLineHeight * 5, 20);
 		this.g.drawString("Размер: " + data.length + " б", 2, this.menuLineHeight * 6, 20);
 		// Requesting a collection first brings the used-memory figure closer to live objects.
 		Runtime.getRuntime().gc();
@@ -662,18 +663,18 @@ public final class HexEditor extends Canvas
 		{
 			if(this.menuIndex == 0)
 			{
-				if(this.app.extraText != "")
+				if(this.app.fileName != "")
 				{
 					String message = "Сохранено!";
 					// The old file is deleted before writing; the message reports an overwrite
 					// only when it existed and was deleted, and a failed write replaces it with
 					// the error text.
-					if(FileStore.exists2(this.app.fileBase + this.app.extraText) && FileStore.delete(this.app.fileBase + this.app.extraText))
+					if(FileStore.exists2(this.app.folder + this.app.fileName) && FileStore.delete(this.app.folder + this.app.fileName))
 					{
 						message = "Перезаписано!";
 					}
 
-					if(!FileStore.writeFile(this.app.fileBase + this.app.extraText, data))
+					if(!FileStore.writeFile(this.app.folder + this.app.fileName, data))
 					{
 						message = "Ошибка!";
 					}
@@ -682,9 +683,9 @@ public final class HexEditor extends Canvas
 				}
 			} else if(this.menuIndex == 1)
 			{
-				if(this.app.extraText != "")
+				if(this.app.fileName != "")
 				{
-					this.app.tb = new TextBox("Новое имя", this.app.extraText + "", Math.max(30, this.app.extraText.length()), 0);
+					this.app.tb = new TextBox("Новое имя", this.app.fileName, Math.max(30, this.app.fileName.length()), TextField.ANY);
 					this.app.tb.addCommand(this.app.save);
 					this.app.tb.addCommand(this.app.back);
 					this.app.tb.setCommandListener(this.app);
@@ -700,14 +701,14 @@ public final class HexEditor extends Canvas
 					} else
 					{
 						String message = "Сохранено!";
-						if(FileStore.exists2(this.app.fileBase + "buf_" + this.app.extraText) && FileStore.delete(this.app.fileBase + "buf_" + this.app.extraText))
+						if(FileStore.exists2(this.app.folder + "buf_" + this.app.fileName) && FileStore.delete(this.app.folder + "buf_" + this.app.fileName))
 						{
 							message = "Перезаписано!";
 						}
 
 						// The clipboard is saved beside the open file under the same name with a
 						// "buf_" prefix.
-						if(!FileStore.writeFile(this.app.fileBase + "buf_" + this.app.extraText, this.clipboard))
+						if(!FileStore.writeFile(this.app.folder + "buf_" + this.app.fileName, this.clipboard))
 						{
 							message = "Ошибка!";
 						}
@@ -1156,7 +1157,7 @@ public final class HexEditor extends Canvas
 				this.currentPath = null;
 				this.currentPath = this.pathStack[this.depth];
 				// Depth is popped back so pathStack[depth] stays the directory; loadSelectedFile
-				// uses it as fileBase.
+				// uses it as folder.
 				--this.depth;
 				this.loadSelectedFile();
 				return;
@@ -1254,7 +1255,7 @@ public final class HexEditor extends Canvas
 	}
 
 	/**
-	 * With currentPath "e:/docs/a.bin" and fileBase "e:/docs/", extraText becomes "a.bin". Files
+	 * With currentPath "e:/docs/a.bin" and folder "e:/docs/", fileName becomes "a.bin". Files
 	 * ending in "dis" go to DisFileLoader; others are drawn at once through handleKey(0).
 	 */
 	private void loadSelectedFile()
@@ -1262,22 +1263,22 @@ public final class HexEditor extends Canvas
 		this.cursorOffset = 0;
 		this.topRow = 0;
 		drawnRow = -1;
-		this.app.fileBase = this.pathStack[this.depth];
-		this.app.extraText = "";
+		this.app.folder = this.pathStack[this.depth];
+		this.app.fileName = "";
 
 		// the file name is the part of the path after the directory
-		for(int index = this.app.fileBase.length(); index < this.currentPath.length(); ++index)
+		for(int index = this.app.folder.length(); index < this.currentPath.length(); ++index)
 		{
-			this.app.extraText += this.currentPath.charAt(index);
+			this.app.fileName += this.currentPath.charAt(index);
 		}
 
 		data = FileStore.readFile(this.currentPath);
 		this.browsing = false;
 		this.editing = true;
 		drawnRow = -1;
-		if(this.app.extraText.endsWith("dis"))
+		if(this.app.fileName.endsWith("dis"))
 		{
-			new DisFileLoader(this.app.fileBase + this.app.extraText, this);
+			new DisFileLoader(this.app.folder + this.app.fileName, this);
 		} else
 		{
 			this.handleKey(0);
