@@ -36,25 +36,25 @@ public class pellarel_2 extends MIDlet
         implements CommandListener
 {
     public String text ;
-    public String l1;
-    public int N1;
-    public boolean N77;
+    public String textTitle;
+    public int stringLength;
+    public boolean stringAtCursor;
     public byte[] pending ;
     
     public static Display disp ;
-    public int s;
-    public List m ;
+    public int started;
+    public List insertMenu ;
     public HexEditor hex ;
     public TextBox tb ;
     public String tValue;
     public String hValue;
     public String dValue;
-    public Form p;
+    public Form searchForm;
     public TextField pT;
     public TextField pH;
     public TextField pD;
     public byte[] find;
-    public int finded;
+    public int matchCount;
 
     public Form settingsForm;
     public ChoiceGroup fontSizeChoice;
@@ -106,14 +106,14 @@ public class pellarel_2 extends MIDlet
      */
     public pellarel_2 () {
         find = null;
-        N77 = false;
-        N1 = 0;
+        stringAtCursor = false;
+        stringLength = 0;
         text = "";
-        l1 = "Вставить текст" ;
+        textTitle = "Вставить текст" ;
         tValue = "";
         hValue = "";
         dValue = "";
-        finded = 0 ;
+        matchCount = 0 ;
         folder = "";
         fileName = "";
         ok = new Command("OK", Command.SCREEN, 1);
@@ -126,24 +126,24 @@ public class pellarel_2 extends MIDlet
      * Prepare the main list of menu entries and show the editor canvas.
      */
     public void startApp() throws MIDletStateChangeException {
-        // The platform calls startApp again when it resumes the MIDlet after pauseApp; s == 1
-        // keeps the menu and the editor from being built a second time.
-        if (s != 1) {
-        s = 1;
+        // The platform calls startApp again when it resumes the MIDlet after pauseApp; started ==
+        // 1 keeps the menu and the editor from being built a second time.
+        if (started != 1) {
+        started = 1;
         // The order of these entries must match the indices passed to setSelectedIndex in Sprav, 0
         // for "HEX" through 8 for "Дизассемблер".
-        m = new List ("Вставить:",Choice.IMPLICIT);//вызов меню вставки
-        m.append("HEX", null);
-        m.append("Символ", null);
-        m.append("DEC", null);
-        m.append("Текст", null);
-        m.append("Добавить байт", null);
-        m.append("Стереть байт", null);
-        m.append("Позиция", null);
-        m.append("Поиск...", null);
-        m.append("Дизассемблер", null);
-        m.addCommand(ok);
-        m.addCommand(back);
+        insertMenu = new List ("Вставить:",Choice.IMPLICIT);//вызов меню вставки
+        insertMenu.append("HEX", null);
+        insertMenu.append("Символ", null);
+        insertMenu.append("DEC", null);
+        insertMenu.append("Текст", null);
+        insertMenu.append("Добавить байт", null);
+        insertMenu.append("Стереть байт", null);
+        insertMenu.append("Позиция", null);
+        insertMenu.append("Поиск...", null);
+        insertMenu.append("Дизассемблер", null);
+        insertMenu.addCommand(ok);
+        insertMenu.addCommand(back);
             
             try {
                 new TextRenderer();
@@ -201,16 +201,16 @@ public class pellarel_2 extends MIDlet
      */
     public void Sprav(String l, String m1) {
         if (l=="Меню") {
-        m.setCommandListener(this);
-        disp.setCurrent(m);
+        insertMenu.setCommandListener(this);
+        disp.setCurrent(insertMenu);
             
             return ;
         }
         if (l=="Oznac") {
             try {
             // An index that is not a number or is out of range is ignored silently.
-            this.m.setSelectedIndex(Integer.parseInt(m1),true);
-            Sprav(this.m.getString(this.m.getSelectedIndex()));
+            this.insertMenu.setSelectedIndex(Integer.parseInt(m1),true);
+            Sprav(this.insertMenu.getString(this.insertMenu.getSelectedIndex()));
             } catch(Exception e) {
                 
             }
@@ -229,7 +229,7 @@ public class pellarel_2 extends MIDlet
         // branch.
         if (l=="HEX") {
         
-            this.m.setSelectedIndex(0,true);
+            this.insertMenu.setSelectedIndex(0,true);
             // The box holds at most two characters, i.e. one hex byte.
             tb = new TextBox("HEX (00-FF)", HexEditor.toHexByte(HexEditor.data[hex.cursorOffset]), 2,TextField.ANY);
             tb.addCommand(ok);
@@ -239,7 +239,7 @@ public class pellarel_2 extends MIDlet
             return ;
         }
         if (l=="Символ") {
-            this.m.setSelectedIndex(1,true);
+            this.insertMenu.setSelectedIndex(1,true);
             // A 0xD0 or 0xD1 byte is shown together with the next byte as one Cyrillic char.
             if((HexEditor.data[hex.cursorOffset]==(byte)0xD0)|(HexEditor.data[hex.cursorOffset]==(byte)0xD1)) {
                 tb = new TextBox("Символ(rus)", "" + HexEditor.toCyrillicChar(HexEditor.data[hex.cursorOffset],
@@ -256,7 +256,7 @@ public class pellarel_2 extends MIDlet
         }
         if (l=="DEC") {
         
-            this.m.setSelectedIndex(2,true);
+            this.insertMenu.setSelectedIndex(2,true);
             tb = new TextBox("DEC (0-255)", HexEditor.toDecimalByte(HexEditor.data[hex.cursorOffset]), 5,TextField.NUMERIC);
             tb.addCommand(ok);
             tb.addCommand(back);
@@ -266,8 +266,8 @@ public class pellarel_2 extends MIDlet
         }
         if (l=="Текст") {
         
-            this.m.setSelectedIndex(3,true);
-            tb = new TextBox(l1, text, 1000, TextField.ANY);
+            this.insertMenu.setSelectedIndex(3,true);
+            tb = new TextBox(textTitle, text, 1000, TextField.ANY);
             tb.addCommand(ok);
             tb.addCommand(back);
             // extraFlags[0] is the "Перевод" choice and extraFlags[1] is "Транслит", following the
@@ -288,7 +288,7 @@ public class pellarel_2 extends MIDlet
         }
         if (l=="Добавить байт") {
         
-            this.m.setSelectedIndex(4,true);
+            this.insertMenu.setSelectedIndex(4,true);
             tb = new TextBox("Сколько добавить?", "1", 4,TextField.NUMERIC);
             tb.addCommand(ok);
             tb.addCommand(back);
@@ -298,7 +298,7 @@ public class pellarel_2 extends MIDlet
         }
         if (l=="Стереть байт") {
         
-            this.m.setSelectedIndex(5,true);
+            this.insertMenu.setSelectedIndex(5,true);
             tb = new TextBox("Сколько стереть?", "1", 4,TextField.NUMERIC);
             tb.addCommand(ok);
             tb.addCommand(back);
@@ -308,7 +308,7 @@ public class pellarel_2 extends MIDlet
         }
         if (l=="Позиция") {
         
-            this.m.setSelectedIndex(6,true);
+            this.insertMenu.setSelectedIndex(6,true);
             tb = new TextBox("Выбор позиции", "" + (hex.cursorOffset+1), 8, TextField.NUMERIC);
             tb.addCommand(ok);
             tb.addCommand(back);
@@ -318,27 +318,27 @@ public class pellarel_2 extends MIDlet
         }
         if (l=="Поиск...") {
         
-            this.m.setSelectedIndex(7,true);
-            p = new Form("Поиск");
+            this.insertMenu.setSelectedIndex(7,true);
+            searchForm = new Form("Поиск");
                 pT = new TextField("Text:","" + this.tValue,512,TextField.ANY);
                 pH = new TextField("HEX:","" + this.hValue,512,TextField.ANY);
                 pD = new TextField("DEC:","" + this.dValue,512,TextField.ANY);
-                p.append(pT);
-                p.append(pH);
-                p.append(pD);
-                p.addCommand(ok);
-                p.addCommand(back);
+                searchForm.append(pT);
+                searchForm.append(pH);
+                searchForm.append(pD);
+                searchForm.addCommand(ok);
+                searchForm.addCommand(back);
                 if(extraFlags[1]) {
-                    p.addCommand(latinToCyrillic);
-                    p.addCommand(cyrillicToLatin);            
+                    searchForm.addCommand(latinToCyrillic);
+                    searchForm.addCommand(cyrillicToLatin);            
                 }
-                p.addCommand(textHexDec);
-                p.setCommandListener(this);
-            disp.setCurrent(p);
+                searchForm.addCommand(textHexDec);
+                searchForm.setCommandListener(this);
+            disp.setCurrent(searchForm);
             return ;
         }
         if (l=="Дизассемблер") {
-            m.setSelectedIndex(8,true);
+            insertMenu.setSelectedIndex(8,true);
             try {
                 hex.openFile();
             } catch (Exception ex) {
@@ -390,10 +390,10 @@ public class pellarel_2 extends MIDlet
         // The search form is handled before the generic latinToCyrillic and cyrillicToLatin
         // branches below, because the same commands are also on the text box and here they must
         // act on pT.
-        if (((d.equals(p)))) {
+        if (((d.equals(searchForm)))) {
         //Text-HEX-DEC
         if(c.equals(textHexDec) ) {
-            getP(true);//конвертировать все поля в байты 
+            readSearchForm(true);//конвертировать все поля в байты 
             Sprav("Поиск...");
         return;
         }
@@ -411,9 +411,9 @@ public class pellarel_2 extends MIDlet
         }
         //Поиск
         if(c.equals(ok) ) {
-            getP(false);//конвертировать все поля в байты           
-            finder(find);
-                p = null;
+            readSearchForm(false);//конвертировать все поля в байты           
+            findNext(find);
+                searchForm = null;
             disp.setCurrent(hex);
             
         return;
@@ -514,7 +514,7 @@ public class pellarel_2 extends MIDlet
             int al = 0;
             try {
             //В hex-ячейку
-        if(m.getString(m.getSelectedIndex())=="HEX") {
+        if(insertMenu.getString(insertMenu.getSelectedIndex())=="HEX") {
         String st1 = tb.getString().toUpperCase();
         
             // characters that cannot be hex digits become 0x1E
@@ -538,7 +538,7 @@ public class pellarel_2 extends MIDlet
             HexEditor.data[hex.cursorOffset] = (byte)(HexEditor.hexDigitValue(st1.charAt(0))*16+HexEditor.hexDigitValue(st1.charAt(1)));
             }
         //В позицию
-        else if(m.getString(m.getSelectedIndex())=="Позиция") {
+        else if(insertMenu.getString(insertMenu.getSelectedIndex())=="Позиция") {
             // The dialog uses 1-based positions; the value is clamped into 0..data.length-1, so 0
             // or a number past the end lands on the first or last byte.
             al = Integer.parseInt(tb.getString())- 1;
@@ -549,25 +549,25 @@ public class pellarel_2 extends MIDlet
             hex.cursorRow = (int)Math.ceil(al/hex.bytesPerRow);
         }
         //В текст или Символ
-        else if((m.getString(m.getSelectedIndex())=="Текст")|
-                (m.getString(m.getSelectedIndex())=="Символ")) {
+        else if((insertMenu.getString(insertMenu.getSelectedIndex())=="Текст")|
+                (insertMenu.getString(insertMenu.getSelectedIndex())=="Символ")) {
             if(c.equals(ok)) {
             pending = null;
                 
                     pending = toUtf8Bytes(tb.getString());
                     
                     if(pending.length!=0) {
-                        if(N77) {
+                        if(stringAtCursor) {
                             // update the two-byte length prefix of the string
                             al = (int)Math.ceil((int)(pending.length/256));
                             HexEditor.data[hex.cursorOffset-2] = (byte)( al);
                             HexEditor.data[hex.cursorOffset-1] = (byte)(pending.length-(al*256));
-                            N77 = false;
+                            stringAtCursor = false;
                         }
-                        // N1 is the old byte count and stays 0 when no length prefix was found, so
-                        // without a prefix the new bytes are inserted at the cursor rather than
-                        // written over existing ones.
-                        zamenitj(hex.cursorOffset,N1,pending);
+                        // stringLength is the old byte count and stays 0 when no length prefix was
+                        // found, so without a prefix the new bytes are inserted at the cursor rather
+                        // than written over existing ones.
+                        zamenitj(hex.cursorOffset,stringLength,pending);
                         
                         // Selects the written bytes, from the cursor to the last byte of pending.
                         hex.reverseBoundary = hex.cursorOffset+ pending.length-1; 
@@ -578,7 +578,7 @@ public class pellarel_2 extends MIDlet
             }
         }
         //В байтовый
-        else if(m.getString(m.getSelectedIndex())=="DEC") {
+        else if(insertMenu.getString(insertMenu.getSelectedIndex())=="DEC") {
             try {
             // The cast keeps the low 8 bits: 300 stores 44 and 255 stores -1 (0xFF). Empty or
             // unparsable input leaves the byte unchanged.
@@ -586,7 +586,7 @@ public class pellarel_2 extends MIDlet
             } catch(Exception ex) {
             }
         }
-        else if((m.getString(m.getSelectedIndex())=="Добавить байт")) {
+        else if((insertMenu.getString(insertMenu.getSelectedIndex())=="Добавить байт")) {
             dobavitj(hex.cursorOffset,Integer.parseInt(tb.getString()));
         } 
         else {
@@ -600,8 +600,8 @@ public class pellarel_2 extends MIDlet
         return;
         }
         
-        if (((d.equals(m)))) {
-            Sprav("Oznac", "" + m.getSelectedIndex());
+        if (((d.equals(insertMenu)))) {
+            Sprav("Oznac", "" + insertMenu.getSelectedIndex());
         }
         
         
@@ -732,19 +732,21 @@ public class pellarel_2 extends MIDlet
         return(output);
     }
     
-    public final void loadSelectedBytes() {
-        N1 = 0;
+    public final void loadStringAtCursor() {
+        stringLength = 0;
         try {
         // a string is stored as 0x01 followed by a two-byte length
         if(HexEditor.data[hex.cursorOffset-3]==(byte)0x01) {
                     text = "";
-            // Example: length bytes 0x01 0x2C give N1 = 256*1 + 44 = 300. N1 counts bytes, not
-            // chars, and later tells zamenitj how many old bytes the new text replaces.
-            N1 = 256*(HexEditor.data[hex.cursorOffset-2]&0xFF) +(HexEditor.data[hex.cursorOffset-1]&0xFF);
-                    for(int a=0; a<N1; a++) {
+            // Example: length bytes 0x01 0x2C give stringLength = 256*1 + 44 = 300. stringLength
+            // counts bytes, not chars, and later tells zamenitj how many old bytes the new text
+            // replaces.
+            stringLength = 256*(HexEditor.data[hex.cursorOffset-2]&0xFF) +(HexEditor.data[hex.cursorOffset-1]&0xFF);
+                    for(int a=0; a<stringLength; a++) {
             char mayByte = (char)HexEditor.data[hex.cursorOffset + a];
             // A 0xD0 or 0xD1 lead byte is decoded together with the following byte into one
-            // Cyrillic char, and a++ skips that second byte, so text can hold fewer chars than N1.
+            // Cyrillic char, and a++ skips that second byte, so text can hold fewer chars than
+            // stringLength.
             if ((HexEditor.data[hex.cursorOffset + a] == (byte)0xD0) | (HexEditor.data[hex.cursorOffset + a] == (byte)0xD1)) {
                 mayByte = HexEditor.toCyrillicChar(HexEditor.data[hex.cursorOffset + a],
                         HexEditor.data[hex.cursorOffset + a+1]);
@@ -752,12 +754,12 @@ public class pellarel_2 extends MIDlet
             }
             text += mayByte;
                     }
-            l1 = "String " + N1 + " b";
-            N77 = true;
+            textTitle = "String " + stringLength + " b";
+            stringAtCursor = true;
         }
         else {
         text = "";
-        l1 = "Вставить текст";
+        textTitle = "Вставить текст";
         }
         } catch (Exception exx) {}
     }
@@ -776,7 +778,7 @@ public class pellarel_2 extends MIDlet
     
     
     
-    public final void getP(boolean k) {
+    public final void readSearchForm(boolean k) {
         find = null;
         tValue = pT.getString();
         hValue = pH.getString().toUpperCase();
@@ -846,7 +848,7 @@ public class pellarel_2 extends MIDlet
             do{
                 try {
                     // numbers are separated by spaces
-                    if (dValue.substring(p,p+1).hashCode()!=32) {
+                    if (dValue.charAt(p) != ' ') {
                         byte1 = byte1 + dValue.substring(p,p+1);
                     }
                     
@@ -890,31 +892,31 @@ public class pellarel_2 extends MIDlet
         
     }
     
-    public final void finder(byte[] find) {//Поиск Строки
+    public final void findNext(byte[] find) {//Поиск Строки
         // The scan starts one byte past the cursor, so repeating a search moves on to the next
         // occurrence instead of finding the current one again.
-        finded = 0;
+        matchCount = 0;
         for(int a=hex.cursorOffset+1; a < HexEditor.data.length; a++) {
             
         
-        finded = 0;
+        matchCount = 0;
         if (HexEditor.data[a] == find[0] && a + find.length <= HexEditor.data.length) {
             for(int p=0; p<(find.length); p++) {
                 if (HexEditor.data[a+p]== find[p]){
-                    finded++;
+                    matchCount++;
                     continue;
                 }
                 break;
             }
         }
-        if (finded == find.length) {
+        if (matchCount == find.length) {
             hex.cursorOffset = a;
             break;
         } 
         }
-        if (finded>0) {
+        if (matchCount>0) {
             hex.cursorRow = (int)Math.ceil(hex.cursorOffset/hex.bytesPerRow);
-            hex.reverseBoundary = hex.cursorOffset + finded-1;
+            hex.reverseBoundary = hex.cursorOffset + matchCount-1;
             hex.selectionAnchor = hex.cursorOffset;
             hex.highlighting = true;
         } else {

@@ -328,7 +328,7 @@ public final class HexEditor extends Canvas
 		{
 			if(!this.inSelection)
 			{
-				this.app.loadSelectedBytes();
+				this.app.loadStringAtCursor();
 				this.app.Sprav("Меню", "");
 			} else
 			{
@@ -374,9 +374,9 @@ public final class HexEditor extends Canvas
 			} else if(code == 57)
 			{
 				this.app.Sprav("Oznac", "7");
-			} else if(code == 35 & this.app.finded > 0)
+			} else if(code == 35 & this.app.matchCount > 0)
 			{
-				this.app.finder(this.app.find);
+				this.app.findNext(this.app.find);
 			}
 		}
 
@@ -593,7 +593,7 @@ public final class HexEditor extends Canvas
 			this.g.drawLine(this.getWidth() - 1, 0, this.getWidth() - 1, this.getHeight());
 			this.g.fillRect(this.getWidth() - 2, this.scrollBarY - 2, 2, 4);
 			// Drawn after the view so the message stays on top of it.
-			if(code == 35 & this.app.finded == 0)
+			if(code == 35 & this.app.matchCount == 0)
 			{
 				this.showMessage("Не найдено.", 16711680);
 			}

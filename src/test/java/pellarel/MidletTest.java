@@ -225,14 +225,14 @@ public class MidletTest {
 		key('#');
 		assertEquals(7, hex.cursorOffset);
 		key('#');
-		assertEquals(0, app.finded);
+		assertEquals(0, app.matchCount);
 		assertEquals(7, hex.cursorOffset);
 		// The last number counts without a space after it.
 		key('9');
 		app.pT.setString("");
 		app.pD.setString("98 100");
 		command(app.ok);
-		assertEquals(0, app.finded);
+		assertEquals(0, app.matchCount);
 		assertEquals(7, hex.cursorOffset);
 		key('9');
 		app.pT.setString("");
@@ -246,11 +246,11 @@ public class MidletTest {
 		app.pH.setString("0A41");
 		command(app.ok);
 		assertSame(hex, pellarel_2.disp.getCurrent());
-		assertEquals(0, app.finded);
+		assertEquals(0, app.matchCount);
 		assertEquals(0, hex.cursorOffset);
 		assertEquals(-1, hex.reverseBoundary);
 		key('#');
-		assertEquals(0, app.finded);
+		assertEquals(0, app.matchCount);
 		key('9');
 		app.pT.setString("hello");
 		command(app.ok);
@@ -260,7 +260,7 @@ public class MidletTest {
 		type("37", app.ok);
 		assertEquals(36, hex.cursorOffset);
 		key('#');
-		assertEquals(0, app.finded);
+		assertEquals(0, app.matchCount);
 		assertEquals(36, hex.cursorOffset);
 		assertEquals(-1, hex.reverseBoundary);
 		key('7');
