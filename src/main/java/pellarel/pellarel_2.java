@@ -458,7 +458,7 @@ public class pellarel_2 extends MIDlet
            // An empty name does nothing and leaves the text box on screen; an existing file is
            // never overwritten.
            if(tb.getString().length()>0) {
-               if(FileStore.exists2(folder+tb.getString())) {
+               if(FileStore.exists(folder+tb.getString())) {
                     hex.showMessage("Уже есть!",0xFF0000);
                     zvuk(-1);
                }

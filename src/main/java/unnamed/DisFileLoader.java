@@ -11,7 +11,7 @@ public final class DisFileLoader {
 	 * @param path Путь к файлу .dis.
 	 */
 	public DisFileLoader(String path, HexEditor editor) {
-		if (FileStore.exists2(path)) {
+		if (FileStore.exists(path)) {
 			HexEditor.data = FileStore.readFile(path);
 			editor.cursorOffset = 0;
 			editor.topRow = 0;

@@ -61,7 +61,7 @@ public final class FileStore {
 		}
 	}
 
-	public static boolean exists2(String path) {
+	public static boolean exists(String path) {
 		try {
 			FileConnection fc = (FileConnection) Connector.open("file:///" + path, Connector.READ);
 			boolean exists = fc.exists();

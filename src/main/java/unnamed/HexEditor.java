@@ -13,8 +13,8 @@ import javax.microedition.lcdui.TextField;
 
 public final class HexEditor extends Canvas
 {
-	private Font boldFont = Font.getFont(32, Font.STYLE_BOLD, Font.SIZE_SMALL);
-	private Font plainFont = Font.getFont(32, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+	private Font boldFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
+	private Font plainFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	public String[] pathStack;       // directory path at each browsing depth
 	public String[] entries;         // listing entries for the current directory
 	public String currentPath;       // full path of the currently selected file
@@ -70,7 +70,7 @@ public final class HexEditor extends Canvas
 	public int rowsPerScreen;        // visible rows per screen
 	public boolean editing;          // editor view is active
 	public boolean menuOpen;         // main menu is active
-	private String lastClassPath;    // path of the last class file passed to ClassViewer
+	private String lastClassPath;    // path of the last class file passed to ClassDumper
 	public int menuIndex;            // highlighted main menu item (0..4)
 	private static int gameAction;   // game action of the last key
 	private static String keyName;   // name of the last key
@@ -79,8 +79,6 @@ public final class HexEditor extends Canvas
 
 	public HexEditor(pellarel_2 parent) throws IOException
 	{
-		Font.getFont(32, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-		int[] palette = new int[] { 16777215, 0, 16711680, 65280, 255 };
 		this.lastClassPath = "";
 		this.setFullScreenMode(true);
 		this.redrawHeader = true;
@@ -96,9 +94,9 @@ public final class HexEditor extends Canvas
 		this.pathStack[this.depth] = "";
 		this.entries = null;
 		this.entries = FileStore.listRoots();
-		this.lineHeight = Font.getFont(32, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight();
-		this.headerHeight = Font.getFont(32, Font.STYLE_BOLD, Font.SIZE_SMALL).getHeight();
-		this.selectedRowHeight = Font.getFont(32, Font.STYLE_BOLD, Font.SIZE_MEDIUM).getHeight();
+		this.lineHeight = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight();
+		this.headerHeight = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL).getHeight();
+		this.selectedRowHeight = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM).getHeight();
 		// Rows that fit under the header, less one: height 320, header 16, line 14 gives 304/14 -
 		// 1 = 20.
 		this.visibleRows = (this.getHeight() - this.headerHeight) / this.lineHeight - 1;
@@ -119,7 +117,7 @@ public final class HexEditor extends Canvas
 		// data holds placeholder text so the editor has bytes to draw before a file is chosen;
 		// layoutFont below reads data.length.
 		data = pellarel_2.toUtf8Bytes("Не выбрано!");
-		this.textAnchor = 20;
+		this.textAnchor = Graphics.TOP | Graphics.LEFT;
 		this.cursorOffset = 0;
 		this.topRow = 0;
 		this.app = parent;
@@ -131,12 +129,12 @@ public final class HexEditor extends Canvas
 	}
 
 	/**
-	 * A .class path goes to ClassViewer only when it differs from the last one passed; its
+	 * A .class path goes to ClassDumper only when it differs from the last one passed; its
 	 * failures are ignored and the path plus ".dis" is loaded either way.
 	 */
 	public final void openFile() throws Exception
 	{
-		// a class file is passed to ClassViewer once per path before its .dis listing is loaded
+		// a class file is passed to ClassDumper once per path before its .dis listing is loaded
 		if(!this.lastClassPath.equals(this.app.folder + this.app.fileName) & this.app.fileName.endsWith("class"))
 		{
 			try
@@ -159,24 +157,24 @@ public final class HexEditor extends Canvas
 	 */
 	public static int hexDigitValue(char digit)
 	{
-		if(digit == "A".charAt(0))
+		if(digit == 'A')
 		{
 			return 10;
-		} else if(digit == "B".charAt(0))
+		} else if(digit == 'B')
 		{
 			return 11;
-		} else if(digit == "C".charAt(0))
+		} else if(digit == 'C')
 		{
 			return 12;
-		} else if(digit == "D".charAt(0))
+		} else if(digit == 'D')
 		{
 			return 13;
-		} else if(digit == "E".charAt(0))
+		} else if(digit == 'E')
 		{
 			return 14;
 		} else
 		{
-			return digit == "F".charAt(0) ? 15 : Integer.parseInt("" + digit);
+			return digit == 'F' ? 15 : Integer.parseInt("" + digit);
 		}
 	}
 
@@ -610,7 +608,7 @@ public final class HexEditor extends Canvas
 	 */
 	private void handleMenuKey(int key, String name)
 	{
-		this.g.setFont(Font.getFont(32, Font.STYLE_BOLD, Font.SIZE_SMALL));
+		this.g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
 		this.menuLineHeight = this.g.getFont().getHeight();
 		this.fillBackground(7303167);
 		this.g.setColor(16777215);
@@ -669,7 +667,7 @@ public final class HexEditor extends Canvas
 					// The old file is deleted before writing; the message reports an overwrite
 					// only when it existed and was deleted, and a failed write replaces it with
 					// the error text.
-					if(FileStore.exists2(this.app.folder + this.app.fileName) && FileStore.delete(this.app.folder + this.app.fileName))
+					if(FileStore.exists(this.app.folder + this.app.fileName) && FileStore.delete(this.app.folder + this.app.fileName))
 					{
 						message = "Перезаписано!";
 					}
@@ -701,7 +699,7 @@ public final class HexEditor extends Canvas
 					} else
 					{
 						String message = "Сохранено!";
-						if(FileStore.exists2(this.app.folder + "buf_" + this.app.fileName) && FileStore.delete(this.app.folder + "buf_" + this.app.fileName))
+						if(FileStore.exists(this.app.folder + "buf_" + this.app.fileName) && FileStore.delete(this.app.folder + "buf_" + this.app.fileName))
 						{
 							message = "Перезаписано!";
 						}
@@ -849,9 +847,9 @@ public final class HexEditor extends Canvas
 	public final void layoutFont(int mode, int style, int size)
 	{
 		this.rowsPerScreen = 0;
-		this.g.setFont(Font.getFont(32, style, size));
+		this.g.setFont(Font.getFont(Font.FACE_MONOSPACE, style, size));
 		String sample = "4D";
-		if(size == 8)
+		if(size == Font.SIZE_SMALL)
 		{
 			sample = "4D";
 		}
@@ -1198,7 +1196,7 @@ public final class HexEditor extends Canvas
 		if(this.redrawHeader)
 		{
 			this.g.setFont(this.boldFont);
-			this.g.setFont(Font.getFont(32, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+			this.g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			this.g.setColor(8421504);
 			this.g.fillRect(0, 0, this.getWidth(), this.boldFont.getHeight());
 			this.g.setColor(2096927);
@@ -1207,7 +1205,7 @@ public final class HexEditor extends Canvas
 			this.g.drawString("/" + this.pathStack[this.depth] + " ", this.getWidth() - 1, 1, 24);
 			this.repaint(0, 0, this.getWidth(), this.headerHeight);
 			this.redrawHeader = false;
-			this.g.setFont(Font.getFont(32, fontStyle, fontSize));
+			this.g.setFont(Font.getFont(Font.FACE_MONOSPACE, fontStyle, fontSize));
 		}
 
 		this.listY = this.headerHeight;
