@@ -570,7 +570,7 @@ public class pellarel_2 extends MIDlet
                         zamenitj(hex.cursorOffset,stringLength,pending);
                         
                         // Selects the written bytes, from the cursor to the last byte of pending.
-                        hex.reverseBoundary = hex.cursorOffset+ pending.length-1; 
+                        hex.highlightEnd = hex.cursorOffset+ pending.length-1; 
                         hex.selectionAnchor = hex.cursorOffset;
                         HexEditor.drawnRow = -1;
                         hex.highlighting = true;
@@ -916,11 +916,11 @@ public class pellarel_2 extends MIDlet
         }
         if (matchCount>0) {
             hex.cursorRow = (int)Math.ceil(hex.cursorOffset/hex.bytesPerRow);
-            hex.reverseBoundary = hex.cursorOffset + matchCount-1;
+            hex.highlightEnd = hex.cursorOffset + matchCount-1;
             hex.selectionAnchor = hex.cursorOffset;
             hex.highlighting = true;
         } else {
-            hex.reverseBoundary = (-1);
+            hex.highlightEnd = (-1);
         }
         HexEditor.drawnRow = -1;
         return ;

@@ -43,7 +43,7 @@ public final class HexEditor extends Canvas
 	public int selectionAnchor;      // selection anchor offset
 	public int rowPadding;
 	public int toolIndex;            // highlighted index in clipboard popup (0..5)
-	public int reverseBoundary;      // anchor offset when the selection runs backwards, else -1
+	public int highlightEnd;         // offset where highlighting stops, else -1
 	public boolean highlighting;     // currently drawing inside the selection
 	public pellarel_2 app;             // owning app
 	public Graphics g;               // offscreen graphics
@@ -113,7 +113,7 @@ public final class HexEditor extends Canvas
 		this.editing = false;
 		this.menuKeyDisabled = false;
 		this.highlighting = false;
-		this.reverseBoundary = -1;
+		this.highlightEnd = -1;
 		// data holds placeholder text so the editor has bytes to draw before a file is chosen;
 		// layoutFont below reads data.length.
 		data = pellarel_2.toUtf8Bytes("Не выбрано!");
@@ -439,7 +439,7 @@ public final class HexEditor extends Canvas
 			{
 				this.selectionDelta = this.cursorOffset - this.selectionAnchor;
 				this.highlighting = true;
-				this.reverseBoundary = this.selectionDelta < 0 ? this.selectionAnchor : -1;
+				this.highlightEnd = this.selectionDelta < 0 ? this.selectionAnchor : -1;
 			}
 
 			this.column = 0;
@@ -503,13 +503,13 @@ public final class HexEditor extends Canvas
 							this.highlighting = false;
 						}
 
-						if(this.drawOffset == this.reverseBoundary & this.selectionDelta < 0)
+						if(this.drawOffset == this.highlightEnd & this.selectionDelta < 0)
 						{
 							this.highlighting = false;
 						}
 
 						// Highlighting is true from the first drawn byte and is switched off at
-						// the cursor (forward) or at reverseBoundary (backward), so the filled
+						// the cursor (forward) or at highlightEnd (backward), so the filled
 						// cells form the half-open range from the lower offset to the higher.
 						// Anchor 10, cursor 14 fills bytes 10..13; anchor 14, cursor 10 fills
 						// 10..13 as well, stopping at boundary 14.
@@ -533,7 +533,7 @@ public final class HexEditor extends Canvas
 						this.g.setColor(16711680);
 					}
 
-					if(this.drawOffset == this.reverseBoundary)
+					if(this.drawOffset == this.highlightEnd)
 					{
 						this.highlighting = false;
 					}

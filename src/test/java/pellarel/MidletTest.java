@@ -221,7 +221,7 @@ public class MidletTest {
 		assertEquals("097 098 ", app.pD.getString());
 		command(app.ok);
 		assertEquals(2, hex.cursorOffset);
-		assertEquals(3, hex.reverseBoundary);
+		assertEquals(3, hex.highlightEnd);
 		key('#');
 		assertEquals(7, hex.cursorOffset);
 		key('#');
@@ -248,7 +248,7 @@ public class MidletTest {
 		assertSame(hex, pellarel_2.disp.getCurrent());
 		assertEquals(0, app.matchCount);
 		assertEquals(0, hex.cursorOffset);
-		assertEquals(-1, hex.reverseBoundary);
+		assertEquals(-1, hex.highlightEnd);
 		key('#');
 		assertEquals(0, app.matchCount);
 		key('9');
@@ -262,7 +262,7 @@ public class MidletTest {
 		key('#');
 		assertEquals(0, app.matchCount);
 		assertEquals(36, hex.cursorOffset);
-		assertEquals(-1, hex.reverseBoundary);
+		assertEquals(-1, hex.highlightEnd);
 		key('7');
 		type("1", app.ok);
 		key('9');
