@@ -612,7 +612,7 @@ public class pellarel_2 extends MIDlet
      * Translate between Latin and Cyrillic characters using internal lookup
      * tables.
      */
-    public static String transliterate( boolean k, String output) {
+    public static String transliterate( boolean toCyrillic, String input) {
         String out = "";
         String sim = "";
         String[] rus = new String[]{"а","б","в","г","д","э","е","ё","ж","з","и","й","х","к","л",
@@ -625,17 +625,17 @@ public class pellarel_2 extends MIDlet
             "n","o","p","r","sh","s","t","u","f","ch","c","hh","''","y","'","ju","ja","A","B",
             "V","G","D","EH","E","JO","ZH","Z","I","JJ","KH","K","L","M","N","O","P","R","SH",
             "S","T","U","F","CH","C","HH","''","Y","'","JU","JA"};
-        for(int a = 0; a < output.length(); a++) {
+        for(int a = 0; a < input.length(); a++) {
             int i;
-            if(k) {
+            if(toCyrillic) {
                 // a two-letter combination is tried before the single letter
                 try {
             // On the last character substring(a,a+2) throws and sim falls back to that single
             // character.
-            sim = output.substring(a,a+2);
+            sim = input.substring(a,a+2);
                 } catch(Exception e) {
-                if (a == output.length()-1) {
-                    sim = output.substring(a,a+1);
+                if (a == input.length()-1) {
+                    sim = input.substring(a,a+1);
                 }
                 } 
             // Each index is tested for the two-letter match before the single letter, so every
@@ -648,7 +648,7 @@ public class pellarel_2 extends MIDlet
             a++;
         break;
             }
-            if(output.substring(a,a+1).equals(en[i])) {
+            if(input.substring(a,a+1).equals(en[i])) {
             out += rus[i]; 
         break;
             }        
@@ -656,7 +656,7 @@ public class pellarel_2 extends MIDlet
             }
             else {
             for(i = 0; i < 66; i++) {        
-            if ((sim = output.substring(a,a+1)).equals(rus[i])) {
+            if ((sim = input.substring(a,a+1)).equals(rus[i])) {
             out += en[i];
         break;
         }
@@ -664,7 +664,7 @@ public class pellarel_2 extends MIDlet
             }
             // characters without a table entry are copied unchanged
             if (i == 66) {
-            out += output.substring(a,a+1);
+            out += input.substring(a,a+1);
             }
         }
         return out;
@@ -673,11 +673,11 @@ public class pellarel_2 extends MIDlet
     /**
      * Request a translation from the remote web service.
      */
-    public String translator(boolean k, String str)
+    public String translator(boolean toEnglish, String str)
     {
         String url = "";
         String x = "2";
-        if (k) {
+        if (toEnglish) {
         // v=1 asks for Russian to English, and the text is first turned into Latin letters; with
         // v=2 the reply is transliterated back to Cyrillic below.
         x = "1";//Перевод Rus-Eng
@@ -719,7 +719,7 @@ public class pellarel_2 extends MIDlet
                 output = response.substring(1,response.length());
                     if (x=="2") output = transliterate(true,output);
                     // A reply containing "&#" is discarded and the request text is returned
-                    // instead, already transliterated when k is true.
+                    // instead, already transliterated when toEnglish is true.
                     if(output.indexOf("&#")!=-1) 
                         output = str;
                 
@@ -768,7 +768,6 @@ public class pellarel_2 extends MIDlet
         byte[] b = null;
         try{
             // b stays null if the encoding call throws.
-            b = new byte[inputString.getBytes("UTF-8").length];
             b = inputString.getBytes("UTF-8");
         }catch(Exception ex){
 
